@@ -1,0 +1,7 @@
+package com.syvitra.ble;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface GattCallBacks {
+}
