@@ -248,10 +248,10 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 					// The minute part is taken before the 1440 wrap, which is the same either way
 					// since 1440 is a multiple of 60. A fall time of 1500 shows as 1:00.
 					int miun = (int) (fall_time % 60);
-					if (fall_time > 1440) {
+					if (fall_time >= 1440) {
 						fall_time -= 1440;
 					}
-					// Times are minutes counted from a midnight, and values above one day are
+					// Times are minutes counted from a midnight, and values of one day or more are
 					// shifted back by 1440 so the hour stays below 24.
 					int hour = (int) Math.floor(fall_time / 60);
 					if (miun < 10 && miun >= 0) {
