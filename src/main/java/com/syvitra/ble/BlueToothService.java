@@ -219,7 +219,7 @@ public class BlueToothService extends Service implements SwatchManager {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             byte[] cmds = characteristic.getValue();
-            if (((int) (cmds[1] & 0XFF) == 0x10) && ((int) (cmds[0] & 0XFF) == 0xAB) && cmds.length == 8) {
+            if (cmds.length == 8 && ((int) (cmds[1] & 0XFF) == 0x10) && ((int) (cmds[0] & 0XFF) == 0xAB)) {
                 cmd_bytes = null;
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -244,7 +244,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 byte[] v = characteristic.getValue();
                 application.editBatteryLevel(v[0]);
                 Intent intent = new Intent("BatteryActionResult");
-                intent.putExtra("BatteryReslut", v[0]);
+                intent.putExtra("BatteryReslut", v[0] & 0xff);
                 sendBroadcast(intent);
             }//读取设备版本号
             else if (characteristic.getUuid().equals(CmdKeyValue.Uuid.DEVICE_VERSION)) {
@@ -672,6 +672,7 @@ public class BlueToothService extends Service implements SwatchManager {
         //手环关于绑定和登陆的命令
         else if (cmd_byte == 3) {
             if (cmd_key == 2) {
+                intent.setAction("BondingActionResult");
                 CmdKeyValue.BLE.bondNoResult = false;
                 if (rt[13] == 0x00) {
                     Log.i(TAG, "bond_back >>>> ok");
@@ -1578,7 +1579,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 case TelephonyManager.CALL_STATE_RINGING:
                     ringer_mode = mAudioManager.getRingerMode();
                     boolean call_notic = application.getCallNotic();
-                    if (!call_notic) {
+                    if (call_notic) {
                         if (!callRunning) {
                             callcoming(new byte[0]);
                             callRunning = true;
