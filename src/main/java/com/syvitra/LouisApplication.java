@@ -352,7 +352,7 @@ public class LouisApplication extends Application {
         preferences.edit().putFloat("high",value).commit();
     }
     public float getHigh(){
-        return preferences.getFloat("high",1.75f);
+        return preferences.getFloat("high",175f);
     }
 
     public void editWeight(float value){

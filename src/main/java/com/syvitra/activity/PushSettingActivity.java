@@ -173,8 +173,8 @@ public class PushSettingActivity extends BaseActivity {
             String app_name = info.loadLabel(pm).toString();
             appInfo.setApp_name(app_name);
             String packagename = info.packageName.trim();
-            // Leaves this one package out of the list.
-            if(!"com.smalife.watch".equals(packagename)) {
+            // Leaves this app itself out of the list.
+            if(!getPackageName().equals(packagename)) {
                 appInfo.setPackagename(packagename);
                 //过滤系统应用程序
                 if(filterApp(info)) {
