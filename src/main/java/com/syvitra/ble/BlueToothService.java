@@ -1115,6 +1115,7 @@ public class BlueToothService extends Service implements SwatchManager {
         byte[] total_dis_bytes = CmdKeyValue.intToBytes2((int) (total_dis));
         byte[] steps_bytes = CmdKeyValue.intToBytes2(steps);
         byte offset = 0;
+        int len = 0;
 
         ArrayList<Byte> s2w = new ArrayList<Byte>();
         if (steps_bytes != null) {

@@ -114,6 +114,7 @@ public class WatchLinkTest {
 		assertEquals(1200, sport.getDistance(), 0);
 		assertEquals(new TreeSet<>(Arrays.asList(day + " 420 1", day + " 60 0")), sleepRows());
 
+		watch.answering = false; // a second sync would re-send the records while the thread reads totals
 		waitFor(() -> !watch.written(2, 5).isEmpty()); // the start-sign thread, 2 s after login
 		byte[] time = value(watch.written(2, 1).get(0));
 		int bits = ByteBuffer.wrap(time).getInt();
