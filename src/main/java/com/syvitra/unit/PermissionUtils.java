@@ -22,12 +22,7 @@ public class PermissionUtils {
 	 */
 	public static void checkMorePermissions(Context context, String[] permissions,
 			PermissionCheckCallBack callBack) {
-		List<String> denied = new ArrayList<String>();
-		for (String permission : permissions) {
-			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-				denied.add(permission);
-			}
-		}
+		List<String> denied = notGranted(context, permissions);
 		if (denied.isEmpty()) {
 			callBack.onHasPermission();
 			return;
@@ -52,16 +47,21 @@ public class PermissionUtils {
 	 * onRequestPermissionsResult with requestCode.
 	 */
 	public static void requestMorePermissions(Activity activity, String[] permissions, int requestCode) {
-		List<String> denied = new ArrayList<String>();
-		for (String permission : permissions) {
-			if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-				denied.add(permission);
-			}
-		}
+		List<String> denied = notGranted(activity, permissions);
 		if (!denied.isEmpty()) {
 			ActivityCompat.requestPermissions(activity, denied.toArray(new String[denied.size()]),
 					requestCode);
 		}
+	}
+
+	private static List<String> notGranted(Context context, String[] permissions) {
+		List<String> denied = new ArrayList<String>();
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+				denied.add(permission);
+			}
+		}
+		return denied;
 	}
 
 	/**
