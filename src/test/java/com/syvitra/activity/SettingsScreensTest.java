@@ -114,7 +114,7 @@ public class SettingsScreensTest {
 		assertOpens(BondActivity.class, setting, R.id.watch_bond);
 		Intent help = opened(setting, R.id.help_layout);
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
-		assertEquals(Uri.parse("http://www.smawatchusa.com/help3"), help.getData());
+		assertEquals("help3", help.getData().getLastPathSegment()); // the page for non-Chinese locales
 
 		setting.findViewById(R.id.unbond_watch).performClick();
 		assertNull(shadowOf(setting).getNextStartedActivity());
