@@ -337,12 +337,9 @@ public class SportDetailActivity extends BaseActivity {
 	private ArrayList<SportEntity> getPeriodData(int day_type) {
 		end_date = getCurDate(0);
 		if (day_type == 1) {// last week
-			// The query starts 7 days back while the chart shows only 0 to 6 days back, so the
-			// oldest day is fetched but never drawn. The 10-day view works the same way with 10
-			// days back.
-			start_date = getCurDate(7);
+			start_date = getCurDate(6);
 		} else if (day_type == 2) {// last 10 days
-			start_date = getCurDate(10);
+			start_date = getCurDate(9);
 		}
 		return dao.getPeriodData(start_date, end_date);
 	}

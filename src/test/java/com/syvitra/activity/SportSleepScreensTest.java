@@ -257,7 +257,9 @@ public class SportSleepScreensTest {
 		addSport(account, 0, 96, 800);
 		addSport(account, -3, 10, 30);
 		addSport(account, -6, 10, 60);
+		addSport(account, -7, 10, 70);
 		addSport(account, -9, 10, 90);
+		addSport(account, -10, 10, 100);
 		SportActivity sport = sportScreen();
 		Intent intent = started(sport, R.id.circle);
 		assertEquals(SportDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -273,10 +275,11 @@ public class SportSleepScreensTest {
 		detail.findViewById(R.id.week_btn).performClick();
 		idle(50);
 		assertEquals(Map.of(0, 60, 3, 30, 6, 1500), chart(detail, false));
+		assertEquals("1590.0 " + app.getString(R.string.step_unit), text(root, R.id.steps)); // the days drawn
 		detail.findViewById(R.id.ten_day_btn).performClick();
 		idle(50);
-		assertEquals(Map.of(0, 90, 3, 60, 6, 30, 9, 1500), chart(detail, false));
-		assertEquals("1680.0 " + app.getString(R.string.step_unit), text(root, R.id.steps));
+		assertEquals(Map.of(0, 90, 2, 70, 3, 60, 6, 30, 9, 1500), chart(detail, false));
+		assertEquals("1750.0 " + app.getString(R.string.step_unit), text(root, R.id.steps));
 		assertTrue(detail.findViewById(R.id.ten_day_btn).isSelected());
 	}
 
