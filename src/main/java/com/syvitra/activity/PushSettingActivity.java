@@ -155,6 +155,10 @@ public class PushSettingActivity extends BaseActivity {
              @Override
              public void run() {
                  appInfos = getAppInfos();
+                 //通知主线程刷新数据
+                 Message msg = Message.obtain();
+                 msg.what = SUCCESS;
+                 handler.sendMessage(msg);
              }
          }).start();
     }
@@ -182,10 +186,6 @@ public class PushSettingActivity extends BaseActivity {
                 }
             }
         }
-        //通知主线程刷新数据
-        Message msg = Message.obtain();
-        msg.what = SUCCESS;
-        handler.sendMessage(msg);
         return infos;
     }
 
