@@ -32,6 +32,7 @@ import com.android.internal.telephony.ITelephony;
 import com.alravia.watch.R;
 import com.syvitra.LouisApplication;
 import com.syvitra.adapter.TimeField;
+import com.syvitra.db.Sma;
 import com.syvitra.db.SmaDao;
 import com.syvitra.db.entity.AimEntity;
 import com.syvitra.db.entity.LongSitEntity;
@@ -811,6 +812,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     splist.add(obj);
                     dao.addSportData(obj, userAccount);
                 }
+                getContentResolver().notifyChange(Sma.Sport.CONTENT_URI, null);
             } else if (cmd_key == 3) {
                 int sleepheader = (rt[15] << 8) | (rt[16] << 0);
                 int i = ((rt[13] >> 1)) & 0x3f;
@@ -882,6 +884,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         dao.addSleepData(userAccount,obj);
                     }
                 }
+                getContentResolver().notifyChange(Sma.Sleep.CONTENT_URI, null);
                 intent.setAction("SleepActionResult");
                 intent.putExtra("SleepResult", sleeplist);
                 
@@ -956,6 +959,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         dao.addSleepData(userAccount,obj);
                     }
                 }
+                getContentResolver().notifyChange(Sma.Sleep.CONTENT_URI, null);
                 intent.setAction("SleepSetActionResult");
                 intent.putExtra("SleepSetResult", sleeplist);
 

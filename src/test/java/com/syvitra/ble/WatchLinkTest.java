@@ -14,10 +14,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alravia.watch.R;
 import com.syvitra.BaseActivity;
 import com.syvitra.Host;
 import com.syvitra.LouisApplication;
+import com.syvitra.activity.SleepActivity;
+import com.syvitra.activity.SportActivity;
 import com.syvitra.adapter.TimeField;
 import com.syvitra.db.DataBaseHelper;
 import com.syvitra.db.SmaDao;
@@ -129,6 +134,23 @@ public class WatchLinkTest {
 		watch.send(record(5, 3, today, 4, sleep(500, 1))); // after the 5/7..5/8 window: not stored
 		idle();
 		assertEquals(2, sleepRows().size());
+	}
+
+	@Test
+	public void theOpenSportAndSleepScreensShowWhatASyncStores() {
+		Calendar today = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		View sport = Robolectric.buildActivity(SportActivity.class).setup().get().getWindow().getDecorView();
+		View sleep = Robolectric.buildActivity(SleepActivity.class).setup().get().getWindow().getDecorView();
+		idle();
+		watch.answer(5, 6, packet(5, 7), record(5, 2, today, 8, sport(40, 0, 1500, 60000, 1050)),
+				record(5, 5, yesterday, 4, sleep(1320, 1)), record(5, 5, today, 4, sleep(420, 0)), packet(5, 8));
+		connect();
+		assertEquals("1500", ((TextView) sport.findViewById(R.id.steps)).getText().toString());
+		assertEquals("1.05", ((TextView) sport.findViewById(R.id.distance)).getText().toString());
+		assertEquals("60.00", ((TextView) sport.findViewById(R.id.calories)).getText().toString());
+		assertEquals("09", ((TextView) sleep.findViewById(R.id.sleep_h)).getText().toString());
 	}
 
 	@Test
