@@ -80,10 +80,12 @@ public class SettingActivity extends BaseActivity implements
 	private String appLocalVersion;
 	private DfuManager dfu;
 	/**
-	 * Last upload percentage written by onFileTranfering; the five-minute timeout in handleMessage
-	 * treats a value of 0 or less as "no progress made".
+	 * Last upload percentage written by onFileTranfering and set back to 0 by each message 8; the
+	 * five-minute timeout in handleMessage treats a value of 0 or less as "no progress made".
 	 */
 	private int mPercentage;
+	/** The scan for the bootloader that startScan runs; the timeout stops it too. */
+	private BluetoothAdapter.LeScanCallback scanCallback;
 	private MyProgressDialog myProgressDialog;
 	private RelativeLayout out_app;
 	private final int requestHeaderCode = 1;
@@ -360,16 +362,36 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private boolean checkVersion() {
-		// Compares the strings character by character, not as numbers. For example "1.6.9" against
-		// "1.7.0" differs at '6' versus '7', so the result is true and an upgrade is offered; an
-		// equal string gives false.
+		// Compares the numeric parts in turn, not the characters. For example "1.6.9" against
+		// "1.7.0" differs at 6 versus 7, so the result is true and an upgrade is offered, while
+		// "1.10.0" is newer; an equal version gives false.
 		String deviceVersion = ((LouisApplication) getApplication())
 				.getBondedDeviceVersion();
-		if (deviceVersion.compareTo(softWareVersion) < 0) {
+		if (compareVersion(deviceVersion, softWareVersion) < 0) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+
+	/**
+	 * Compares two versions "a.b.c" part by part as numbers, a missing part counting as 0. A
+	 * version that is not a number, such as the "sma" placeholder, counts as not older.
+	 */
+	private int compareVersion(String version, String target) {
+		String[] parts = version.split("\\.");
+		String[] targets = target.split("\\.");
+		try {
+			for (int i = 0; i < targets.length; i++) {
+				int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+				int aim = Integer.parseInt(targets[i]);
+				if (part != aim)
+					return part < aim ? -1 : 1;
+			}
+		} catch (NumberFormatException e) {
+			// not a number, so not older
+		}
+		return 0;
 	}
 
 	private void updateDialog() {
@@ -440,14 +462,17 @@ public class SettingActivity extends BaseActivity implements
 				boolean isOta = bundle.getBoolean("ota_key");
 				if (isOta) {// Allow to enter the OTA MODE;
 					// 进入OTA，升级固件操作，5分钟后，若升级未完成则超时处理
+					mPercentage = 0;
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							// Only when no transfer progress has been reported is the DFU link
-							// dropped and a failure shown. Any progress above 0 lets the upgrade
-							// run past the five minutes.
+							// Only when no transfer progress has been reported is the scan for the
+							// bootloader stopped, the DFU link dropped and a failure shown. Any
+							// progress above 0 lets the upgrade run past the five minutes.
 							if (mPercentage <= 0) {
+								if (null != scanCallback)
+									BluetoothAdapter.getDefaultAdapter().stopLeScan(scanCallback);
 								dfu.disconnect();
 								Toast.makeText(mcontext,
 										R.string.upgrade__failed_msg,
@@ -470,14 +495,16 @@ public class SettingActivity extends BaseActivity implements
 						dfu = DfuManager.getDFUManager(mcontext);
 						dfu.setGattCallbacks(this);
 						if (null != blue_tooth) {
-							try {
-								Thread.sleep(1000);
-								BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-								if (null != mBluetoothManager) {
-									startScan();
-								}
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+							BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+							if (null != mBluetoothManager) {
+								// The scan starts one second later, without holding the main thread.
+								new Handler().postDelayed(new Runnable() {
+
+									@Override
+									public void run() {
+										startScan();
+									}
+								}, 1000);
 							}
 						}
 					} else {
@@ -514,7 +541,7 @@ public class SettingActivity extends BaseActivity implements
 		final BluetoothDevice device = adapter.getRemoteDevice(address);
 
 		if (null != device) {
-			adapter.startLeScan(new BluetoothAdapter.LeScanCallback() {
+			adapter.startLeScan(scanCallback = new BluetoothAdapter.LeScanCallback() {
 
 				@Override
 				public void onLeScan(BluetoothDevice device, int rssi,

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: the firmware upload of DfuManager against a stand-in of the watch's bootloader. */
@@ -109,17 +111,18 @@ public class DfuManagerTest {
 		app.editBonded(true);
 		app.editBondedDeviceAddress("C0:11:22:33:44:FF");
 		app.editWatchType("HEAD");
-		app.editBondedDeviceVersion("1.6.9");
+		app.isConnected = true;
+		app.editBondedDeviceVersion("1.10.0"); // newer than 1.7.0
 		BootloaderStandIn watch = new BootloaderStandIn("C0:11:22:33:45:00"); // address + 1
 		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		screen.findViewById(R.id.device_update).performClick();
+		assertEquals(screen.getString(R.string.upgrade_not_needupgrade), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+		app.editBondedDeviceVersion("1.6.9");
+		screen.findViewById(R.id.device_update).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-		Message msg = Message.obtain(); // the service's answer to the OTA reply 1/2 ok
-		msg.what = 8;
-		Bundle data = new Bundle();
-		data.putBoolean("ota_key", true);
-		data.putParcelable("toothDevice", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:FF"));
-		msg.setData(data);
-		screen.handleMessage(msg);
+		otaAccepted(screen);
 		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(
 				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
 			scan.onLeScan(watch.device, -60, new byte[0]);
@@ -131,6 +134,41 @@ public class DfuManagerTest {
 		assertEquals(screen.getString(R.string.upgrade__outapp_title),
 				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(0, DfuManager.getDFUManager(screen).getFileSize());
+	}
+
+	@Test
+	public void aSecondUpgradeThatFindsNoBootloaderTimesOutAndStopsTheScan() {
+		LouisApplication app = (LouisApplication) Host.prepare();
+		app.editBonded(true);
+		app.editBondedDeviceAddress("C0:11:22:33:44:FD");
+		app.editWatchType("HEAD");
+		BootloaderStandIn watch = new BootloaderStandIn("C0:11:22:33:44:FD");
+		watch.failOn(DfuManager.OP_VALIDATE, 5); // the whole image sent, then refused
+		SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		otaAccepted(screen);
+		for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()))
+			scan.onLeScan(watch.device, -60, new byte[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.upgrade__write_error), ShadowToast.getTextOfLatestToast());
+
+		otaAccepted(screen); // the watch never shows up this time
+		assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		assertEquals(screen.getString(R.string.upgrade__failed_msg), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+	}
+
+	/** The service's answer to the OTA reply 1/2 ok, and the second the screen waits before it scans. */
+	private static void otaAccepted(SettingActivity screen) {
+		Message msg = Message.obtain();
+		msg.what = 8;
+		Bundle data = new Bundle();
+		data.putBoolean("ota_key", true);
+		data.putParcelable("toothDevice", BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:FF"));
+		msg.setData(data);
+		screen.handleMessage(msg);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private byte[] readRaw() throws IOException {
