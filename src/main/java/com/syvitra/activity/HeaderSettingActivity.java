@@ -123,9 +123,10 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 				setPicToView(data);
 			}
 		} else if (requestCode == 2) {
-			// The result code is not checked, so cropping starts even after the camera is
-			// cancelled, using the URI prepared in onClick.
-			startPhotoZoom();
+			// Cropping starts only when the camera took a picture into the URI prepared in onClick.
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom();
+			}
 		}
 
 	}
@@ -139,7 +140,8 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 	 */
 	public void startPhotoZoom() {
 		// This is a platform crop action that some devices may not handle. The output is a 1:1
-		// image of 260x260 pixels, written to mCropUri rather than returned in the Intent.
+		// image of 260x260 pixels, written to mCropUri (a file apart from the camera's) rather than
+		// returned in the Intent.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
 		intent.setDataAndType(mAvatarUri, "image/*");
@@ -157,7 +159,7 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 		if (!images.exists()) {
 			images.mkdirs();
 		}
-		File f = new File(images, fileName);
+		File f = new File(images, "crop_" + fileName);
 		if (Build.VERSION.SDK_INT < 24) {
 			mCropUri = Uri.fromFile(f);
 		} else {

@@ -158,6 +158,11 @@ public class SettingsScreensTest {
 		assertEquals(picked, shadowOf(header).getNextStartedActivity().getData());
 
 		header.findViewById(R.id.take_photo).performClick();
+		Intent cancelled = shadowOf(header).getNextStartedActivity();
+		shadowOf(header).clearNextStartedActivities();
+		shadowOf(header).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(header).getNextStartedActivity()); // no crop of a picture never taken
+		header.findViewById(R.id.take_photo).performClick();
 		Intent camera = shadowOf(header).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals("com.alravia.watch.file", camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getAuthority());
