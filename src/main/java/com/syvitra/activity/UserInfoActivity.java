@@ -239,8 +239,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case R.id.unit_set:
-				// Both fields are read before converting; Float.valueOf throws on empty or
-				// non-numeric text.
+				// Both fields are read before converting; an empty field is left empty, and
+				// Float.valueOf throws on non-numeric text.
 				String mWeight = weight_tv.getText().toString().trim();
 				String mHight = high_tv.getText().toString().trim();
 				if(application.isFirstLogined()){
@@ -256,7 +256,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 					unit = 0;
 					//体重和身高单位进制转换
 					
+	                if(!StringUtils.isEmpty(mWeight))
 	                weight_tv.setText(convertToLbs(Float.valueOf(mWeight))+"");
+	                if(!StringUtils.isEmpty(mHight))
 	                high_tv.setText(convertToInch(Float.valueOf(mHight))+"");
 				
 					}		
@@ -267,7 +269,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 						weight_unit.setText(getResources().getString(R.string.kg));
 						unit = 1;
 						//体重和身高单位进制转换
+		                if(!StringUtils.isEmpty(mWeight))
 		                weight_tv.setText(convertToKg(Float.valueOf(mWeight))+"");
+		                if(!StringUtils.isEmpty(mHight))
 		                high_tv.setText(convertToCm(Float.valueOf(mHight))+"");
 					}
 				}

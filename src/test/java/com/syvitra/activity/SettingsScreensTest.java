@@ -243,6 +243,12 @@ public class SettingsScreensTest {
 		info.findViewById(R.id.save_btn).performClick();
 		assertEquals(1, app.getUnit());
 		assertEquals(77f, app.getWeight(), 0);
+
+		info.findViewById(R.id.modify_btn).performClick();
+		((TextView) info.findViewById(R.id.weight)).setText("");
+		info.findViewById(R.id.unit_set).performClick();
+		assertEquals("", text(info, R.id.weight));
+		assertEquals("69.0", text(info, R.id.high));
 	}
 
 	// Job 15
