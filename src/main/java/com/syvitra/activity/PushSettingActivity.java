@@ -150,14 +150,16 @@ public class PushSettingActivity extends BaseActivity {
         	}
         }
     	 // Loads apps off the main thread on every resume, because loading icons and labels for
-    	 // each package is slow. The result is assigned to appInfos by this thread.
+    	 // each package is slow. The result goes to the main thread in the message, which assigns it
+    	 // to appInfos.
     	 new Thread(new Runnable() {
              @Override
              public void run() {
-                 appInfos = getAppInfos();
+                 List<AppInfo> infos = getAppInfos();
                  //通知主线程刷新数据
                  Message msg = Message.obtain();
                  msg.what = SUCCESS;
+                 msg.obj = infos;
                  handler.sendMessage(msg);
              }
          }).start();
@@ -206,6 +208,7 @@ public class PushSettingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SUCCESS:
+                    appInfos = (List<AppInfo>) msg.obj;
                     initData();//数据适配成功后，通知主线程刷新UI界面
                     break;
             }

@@ -259,7 +259,8 @@ public class SettingsScreensTest {
 		SharedPreferences sma = app.getSharedPreferences("sma", 0);
 		sma.edit().putBoolean("com.example.chat", true).commit();
 		Intent open = opened(settings().get(), R.id.push_setting);
-		PushSettingActivity push = Robolectric.buildActivity(PushSettingActivity.class, open).setup().get();
+		ActivityController<PushSettingActivity> pushScreen = Robolectric.buildActivity(PushSettingActivity.class, open).setup();
+		PushSettingActivity push = pushScreen.get();
 
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
@@ -283,6 +284,18 @@ public class SettingsScreensTest {
 				"com.alravia.watch/com.syvitra.NotificationListenersReceiver");
 		Robolectric.buildActivity(PushSettingActivity.class, open).setup();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+		install("com.example.mail", "Mail", 0);
+		pushScreen.pause().resume(); // the list loads again; the shown one stays until the main thread takes the new
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == 1; i++) {
+			pause(20);
+		}
+		assertEquals(1, list.getAdapter().getCount());
+		for (int i = 0; i < 100 && row(list, "Mail") == null; i++) {
+			pause(20);
+			idle();
+		}
+		assertNotNull(row(list, "Mail"));
 	}
 
 	// Job 17, through the watch stand-in and the service the screen starts
