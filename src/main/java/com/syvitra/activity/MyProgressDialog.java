@@ -30,7 +30,7 @@ public class MyProgressDialog {
 	ImageView[] imageView;
 	Dialog dialog;
 	int i = 1;
-	boolean flags;
+	volatile boolean flags;
 
 	public MyProgressDialog(Context context) {
 		this.context = context;
