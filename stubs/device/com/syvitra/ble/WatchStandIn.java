@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * the app's own CmdManager, which the run or test gives it. What it sends goes as the watch sends
  * it: the 8-byte header as one notification, then the payload in chunks of at most 20 bytes, posted
  * to the main looper as a radio would deliver it later; the test runs it by idling the looper.
+ * Like a phone's GATT stack it takes one read or descriptor request at a time: the answer comes
+ * later through the looper, and a request made before it came is refused (no answer).
  */
 public class WatchStandIn {
 
@@ -53,6 +55,7 @@ public class WatchStandIn {
 	private int expected;
 	private BluetoothGatt gatt;
 	private BluetoothGattCharacteristic rx;
+	private boolean busy;
 
 	public WatchStandIn(String address, int batteryLevel, String version) {
 		this.batteryLevel = batteryLevel;
@@ -159,6 +162,18 @@ public class WatchStandIn {
 		}
 	}
 
+	/** The answer to a GATT request, later; none while an earlier request waits for its answer. */
+	private void answerRequest(Runnable answer) {
+		if (busy) {
+			return;
+		}
+		busy = true;
+		radio.post(() -> {
+			busy = false;
+			answer.run();
+		});
+	}
+
 	private void notifyApp(byte[] packet) {
 		if (!connected()) {
 			return;
@@ -198,7 +213,7 @@ public class WatchStandIn {
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-			app.onCharacteristicRead(g, c, status);
+			answerRequest(() -> app.onCharacteristicRead(g, c, status));
 		}
 
 		@Override
@@ -208,12 +223,12 @@ public class WatchStandIn {
 
 		@Override
 		public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-			app.onDescriptorRead(g, d, status);
+			answerRequest(() -> app.onDescriptorRead(g, d, status));
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-			app.onDescriptorWrite(g, d, status);
+			answerRequest(() -> app.onDescriptorWrite(g, d, status));
 		}
 	}
 }

@@ -153,10 +153,8 @@ public class BlueToothService extends Service implements SwatchManager {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             Log.i(TAG, "onServicesDiscovered");
-            readWatchData(status, CmdKeyValue.Uuid.RX_SERVICE_UUID, CmdKeyValue.Uuid.RX_CHAR_UUID);
+            // One GATT request at a time: each read's callback starts the next, the last one the watch link
             readBatteryLevel(status, CmdKeyValue.Uuid.BATTERY_SERVICE, CmdKeyValue.Uuid.BATTERY_LEVEL_CHARACTERISTIC);
-            readDeviceVersion(status, CmdKeyValue.Uuid.DEVICE_SERVICE, CmdKeyValue.Uuid.DEVICE_VERSION);
-            readDeviceVersion(status, CmdKeyValue.Uuid.DEVICE_SERVICE, CmdKeyValue.Uuid.HARDWARE_VERSION);
         }
 
         public void readDeviceVersion(int status, UUID serivce, UUID characteristic) {
@@ -247,17 +245,20 @@ public class BlueToothService extends Service implements SwatchManager {
                 Intent intent = new Intent("BatteryActionResult");
                 intent.putExtra("BatteryReslut", v[0] & 0xff);
                 sendBroadcast(intent);
+                readDeviceVersion(status, CmdKeyValue.Uuid.DEVICE_SERVICE, CmdKeyValue.Uuid.DEVICE_VERSION);
             }//读取设备版本号
             else if (characteristic.getUuid().equals(CmdKeyValue.Uuid.DEVICE_VERSION)) {
                 byte[] v = characteristic.getValue();
                 Log.e(TAG, "DEVICE_VERSION =  " + new String(v).toString());
                 application.editBondedDeviceVersion(new String(v));
+                readDeviceVersion(status, CmdKeyValue.Uuid.DEVICE_SERVICE, CmdKeyValue.Uuid.HARDWARE_VERSION);
             }
             //读取硬件版本号
             else if (characteristic.getUuid().equals(CmdKeyValue.Uuid.HARDWARE_VERSION)) {
                 byte[] v = characteristic.getValue();
                 Log.e(TAG, "HARDWARE_VERSION =  " + new String(v).toString());
                 application.editBondedHardWareVersion(new String(v));
+                readWatchData(status, CmdKeyValue.Uuid.RX_SERVICE_UUID, CmdKeyValue.Uuid.RX_CHAR_UUID);
             }
         }
 

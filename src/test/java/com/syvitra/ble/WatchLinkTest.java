@@ -91,7 +91,8 @@ public class WatchLinkTest {
 		watch.advertise();
 		idle();
 		assertEquals(32, value(watch.written(3, 1).get(0)).length);
-		assertEquals(80, broadcast("BatteryActionResult").getIntExtra("BatteryReslut", -1));
+		assertEquals(80, broadcast("BatteryActionResult").getIntExtra("BatteryReslut", -1)); // the GATT reads, one at a time
+		assertEquals("1.6.0", app.getBondedHardWareVersion());
 		assertTrue(app.getBonded());
 		assertEquals(ADDRESS, app.getBondedDeviceAddress());
 		assertTrue(broadcast("BondingActionResult").getBooleanExtra("bondResult", false));
