@@ -1470,7 +1470,7 @@ public class BlueToothService extends Service implements SwatchManager {
                                         cmd_bytes = null;
                                         send_success = true;
                                         resend_time = 0;
-                                        return;
+                                        continue;
                                     }
                                 } else {
                                     resend_bytes = cmd_bytes;

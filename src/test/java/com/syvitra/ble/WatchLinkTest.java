@@ -162,16 +162,20 @@ public class WatchLinkTest {
 		watch.send(CmdManager.getSendACK(packet(2, 8))); // another packet's ACK
 		idle();
 		Thread resender = ReflectionHelpers.getField(service.get(), "resendThread");
+		BooleanSupplier sleeping = () -> resender.getState() == Thread.State.TIMED_WAITING && Arrays.stream(resender
+				.getStackTrace()).noneMatch(f -> f.getMethodName().equals("writeRXCharacteristic")); // in its 5 s sleep
 		for (int sent = 2; sent <= 5; sent++) {
 			int expected = Math.min(sent, 4);
-			waitFor(() -> resender.getState() == Thread.State.TIMED_WAITING && Arrays.stream(resender.getStackTrace())
-					.noneMatch(f -> f.getMethodName().equals("writeRXCharacteristic"))); // in its 5 s sleep
+			waitFor(sleeping);
 			resender.interrupt(); // the 5 s are up
 			waitFor(() -> watch.written(2, 8).size() == expected);
 		}
-		resender.join(2000);
-		assertFalse(resender.isAlive());
+		waitFor(() -> ReflectionHelpers.getField(service.get(), "resend_bytes") == null); // given up
 		assertEquals(4, watch.written(2, 8).size());
+		waitFor(sleeping); // and still there for the next packet
+		ask(53);
+		resender.interrupt();
+		waitFor(() -> watch.written(2, 10).size() == 2);
 	}
 
 	@Test
