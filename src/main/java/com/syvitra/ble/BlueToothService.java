@@ -875,7 +875,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     obj.setSleep_id(id);
                     
                     if(sleep_model<1||sleep_model>3){
-                        return;
+                        continue;
                     }
                     obj.setSleep_model(sleep_model);
                     obj.setSleep_type(0);

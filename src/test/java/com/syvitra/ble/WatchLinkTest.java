@@ -107,7 +107,7 @@ public class WatchLinkTest {
 		watch.answer(5, 6, packet(5, 7),
 				record(5, 2, today, 8, sport(40, 3, 4000, 52000, 900), sport(41, 0, 100, 1000, 50)), // in 2 chunks
 				record(5, 2, yesterday, 8, sport(96 + 8, 0, 300, 13000, 250)), // the next day's 8th quarter
-				record(5, 3, yesterday, 4, sleep(1440 + 60, 2)), // 01:00 the next day
+				record(5, 3, yesterday, 4, sleep(1380, 0), sleep(1440 + 60, 2)), // status 0 skipped; 01:00 the next day
 				record(5, 5, today, 4, sleep(420, 1)),
 				packet(5, 8));
 		connect();
