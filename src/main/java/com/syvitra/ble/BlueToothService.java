@@ -861,7 +861,7 @@ public class BlueToothService extends Service implements SwatchManager {
                         obj.setSleep_date(sleep_date);
                     }
                     String sle_action = "";
-                    DateFormat df = new SimpleDateFormat("yyyyMMddHH");
+                    DateFormat df = new SimpleDateFormat("yyyyMMdd");
                     if (action_time < 10) {
                         sle_action = "000" + action_time;
                     } else if ((9 < action_time) && (action_time < 100)) {
@@ -942,7 +942,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     obj.setSleep_type(1);
                     obj.setSleep_model(sleep_type);
                     String sle_action = "";
-                    DateFormat df = new SimpleDateFormat("yyyyMMddHH");
+                    DateFormat df = new SimpleDateFormat("yyyyMMdd");
                     if (action_time < 10) {
                         sle_action = "000" + action_time;
                     } else if ((9 < action_time) && (action_time < 100)) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Message;
@@ -50,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
@@ -135,6 +138,15 @@ public class WatchLinkTest {
 		watch.send(record(5, 3, today, 4, sleep(500, 1))); // after the 5/7..5/8 window: not stored
 		idle();
 		assertEquals(2, sleepRows().size());
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 3_600_000, "an hour on"));
+		try {
+			watch.send(packet(5, 7), record(5, 5, today, 4, sleep(420, 1)), packet(5, 8)); // synced again later
+			idle();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals(2, DatabaseUtils.queryNumEntries(DataBaseHelper.getDataHelperInstance(app).getReadableDatabase(), "sleep"));
 	}
 
 	@Test
