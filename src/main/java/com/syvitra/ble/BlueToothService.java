@@ -1080,7 +1080,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 cmd_bytes[4] = repeat;
                 cmd_bytes[3] = (byte) ((min << 6) | (count << 3));
                 cmd_bytes[2] = (byte) ((min >> 2) | (hour << 4));
-                cmd_bytes[1] = (byte) ((month << 6) | (day << 1) | (year >> 4));
+                cmd_bytes[1] = (byte) ((month << 6) | (day << 1) | (hour >> 4));
                 cmd_bytes[0] = (byte) ((year << 2) | (month >> 2));
 
                 for (byte c : cmd_bytes) {
