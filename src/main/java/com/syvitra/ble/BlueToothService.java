@@ -1605,7 +1605,13 @@ public class BlueToothService extends Service implements SwatchManager {
             switch (action_key) {
                 case 16:
                     id_bytes = new byte[]{};
-                    unBond(id_bytes);
+                    // unBond waits for the watch, off the main thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            unBond(id_bytes);
+                        }
+                    }).start();
                     toothDevice = null;
                     break;
                 case 35:

@@ -193,7 +193,11 @@ public class WatchLinkTest {
 	@Test
 	public void unbondsOnAsk() {
 		connect();
+		long asked = System.nanoTime();
 		ask(16);
+		assertTrue(System.nanoTime() - asked < 2_000_000_000L); // the main thread does not wait for the watch
+		waitFor(() -> !app.getBonded());
+		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		assertEquals(0, value(watch.written(3, 5).get(0)).length);
 		assertFalse(app.getBonded());
 		assertEquals("", app.getBondedDeviceAddress());
