@@ -327,6 +327,7 @@ public class BlueToothService extends Service implements SwatchManager {
         resend = true;
         resendThread = new ResendThread();
         resendThread.start();
+        registerListener();
     }
 
     @Override
@@ -364,7 +365,6 @@ public class BlueToothService extends Service implements SwatchManager {
         CmdKeyValue.BLE.user_id = (byte) application.getUserID();
         swatch_type = application.getWatchType();
         id_bytes = new byte[]{CmdKeyValue.BLE.user_id};
-        registerListener();
         return START_STICKY;
     }
 
@@ -1240,12 +1240,12 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void sport(byte[] cmd_bytes) {
-        CmdManager.GetCmdBytes((byte) 5, (byte) 1, new byte[]{});
+        writeRXCharacteristic(CmdManager.GetCmdBytes((byte) 5, (byte) 1, new byte[]{}));
     }
 
     @Override
     public void sleep(byte[] cmd_bytes) {
-        CmdManager.GetCmdBytes((byte) 5, (byte) 5, new byte[]{});
+        writeRXCharacteristic(CmdManager.GetCmdBytes((byte) 5, (byte) 5, new byte[]{}));
     }
 
     @Override
@@ -1329,6 +1329,7 @@ public class BlueToothService extends Service implements SwatchManager {
     public void unregisterListener() {
         unregisterReceiver(telReceiver);
         unregisterReceiver(listener);
+        getContentResolver().unregisterContentObserver(mObserver);
     }
 
     /**
