@@ -778,6 +778,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     int steps = ToolKit.binaryStr2Integer(stepString);
                     //计算时间
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.YEAR, 2000 + i);
                     calendar.set(Calendar.MONTH, month - 1);
                     if (sport_offset > 96) {
                         int day_index = sport_offset / 96;
@@ -844,6 +845,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     int action_time = ToolKit.binaryStr2Integer(actionTimeString);
 
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.YEAR, 2000 + i);
                     calendar.set(Calendar.MONTH, month - 1);
                     if (action_time > 1440) {
                         int day_index = action_time / 1440;
@@ -922,6 +924,7 @@ public class BlueToothService extends Service implements SwatchManager {
                             .binaryStr2Integer(actionTimeString);
 
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.YEAR, 2000 + i);
                     calendar.set(Calendar.MONTH, month - 1);
                     if (action_time > 1440) {
                         int day_index = action_time / 1440;

@@ -107,7 +107,9 @@ public class WatchLinkTest {
 		Calendar today = Calendar.getInstance();
 		Calendar yesterday = Calendar.getInstance();
 		yesterday.add(Calendar.DATE, -1);
-		watch.answer(5, 6, packet(5, 7),
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.set(today.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 30);
+		watch.answer(5, 6, packet(5, 7), record(5, 2, lastYear, 8, sport(40, 0, 123, 1000, 50)),
 				record(5, 2, today, 8, sport(40, 3, 4000, 52000, 900), sport(41, 0, 100, 1000, 50)), // in 2 chunks
 				record(5, 2, yesterday, 8, sport(96 + 8, 0, 300, 13000, 250)), // the next day's 8th quarter
 				record(5, 3, yesterday, 4, sleep(1380, 0), sleep(1440 + 60, 2)), // status 0 skipped; 01:00 the next day
@@ -121,6 +123,8 @@ public class WatchLinkTest {
 		assertEquals(4400, sport.getSteps());
 		assertEquals(66000, sport.getCalorie(), 0);
 		assertEquals(1200, sport.getDistance(), 0);
+		String lastYearDay = new SimpleDateFormat("yyyy-MM-dd").format(lastYear.getTime());
+		assertEquals(123, new SmaDao(app).getCurDaySportData(lastYearDay, app.getAccount()).getSteps()); // the record's year
 		assertEquals(new TreeSet<>(Arrays.asList(day + " 420 1", day + " 60 0")), sleepRows());
 
 		watch.answering = false; // a second sync would re-send the records while the thread reads totals
