@@ -85,8 +85,7 @@ public class BaseActivity extends Activity implements GattCallBacks,
 		receiver.setmHandler(mHandler);
 
 		registerReceiver(receiver, filter);
-		// Every created activity is added to the application-wide list. This method never removes
-		// it.
+		// Every created activity is added to the application-wide list; onDestroy removes it.
 		LouisApplication.atyList.add(this);
 
 	}
@@ -227,6 +226,7 @@ public class BaseActivity extends Activity implements GattCallBacks,
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		LouisApplication.atyList.remove(this);
 	}
 
 	public static String SHARE_IMAGE;

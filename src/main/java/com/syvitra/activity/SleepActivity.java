@@ -61,9 +61,15 @@ public class SleepActivity extends BaseActivity {
         showAttentionDialog();
         initUI();
         // The observer runs on the handler's thread and reloads the day currently shown whenever
-        // sleep rows under this URI or its descendants change.
+        // sleep rows under this URI or its descendants change, until onDestroy unregisters it.
         getContentResolver().registerContentObserver(Sma.Sleep.CONTENT_URI,
-                true, new PersonObserver(handler));
+                true, observer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(observer);
     }
 
     private void showAttentionDialog() {
@@ -408,6 +414,8 @@ public class SleepActivity extends BaseActivity {
             }
         }
     };
+
+    private PersonObserver observer = new PersonObserver(handler);
 
     private class PersonObserver extends ContentObserver {
 

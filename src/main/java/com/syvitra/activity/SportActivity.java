@@ -64,7 +64,7 @@ public class SportActivity extends BaseActivity{
 		circle.setOnClickListener(this);
 		ContentResolver resolver = getContentResolver();
 		resolver.registerContentObserver(Sma.Sport.CONTENT_URI, true,
-				new PersonObserver(new Handler()));
+				observer);
 
 		dao = new SmaDao(this);
 		distence = (TextView) findViewById(R.id.distance);
@@ -111,6 +111,7 @@ public class SportActivity extends BaseActivity{
 	float mdistance;
 	int msteps;
 	float mcalories;
+	private PersonObserver observer = new PersonObserver(new Handler());
 
 	@Override
 	protected void onResume() {
@@ -342,6 +343,12 @@ public class SportActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(observer);
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {

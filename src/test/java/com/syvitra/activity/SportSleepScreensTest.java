@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +164,20 @@ public class SportSleepScreensTest {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertTrue(child.isFinishing());
+	}
+
+	@Test
+	public void closedSportAndSleepScreensLeaveTheActivityListAndStopWatchingTheirData() throws Exception {
+		for (Class<? extends Activity> screen : List.of(SportActivity.class, SleepActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			settle();
+			assertTrue(LouisApplication.atyList.contains(controller.get()));
+			controller.destroy();
+			assertFalse(LouisApplication.atyList.contains(controller.get()));
+		}
+		for (Uri uri : new Uri[] { Sma.Sport.CONTENT_URI, Sma.Sleep.CONTENT_URI }) {
+			assertTrue(shadowOf(app.getContentResolver()).getContentObservers(uri).isEmpty());
+		}
 	}
 
 	@Test
