@@ -187,9 +187,6 @@ public class LineChartView extends View {
 			Collections.sort(mlist, IndexComparator);
 
 		}
-		// This appends a copy of the last element to the caller's list, so every redraw grows that
-		// list by one. The loop below stops at the original length.
-		mlist.add(len, mlist.get(len - 1));
 
 		int todayStopX = 0;
 		int todatStopY = 0;

@@ -284,6 +284,11 @@ public class SportSleepScreensTest {
 		View root = detail.getWindow().getDecorView();
 		assertEquals("7000", text(root, R.id.aim_value));
 		assertEquals(Map.of(2, 300, 4, 400, 24, 800), chart(detail, true));
+		View line = detail.findViewById(R.id.linechat);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+		line.draw(canvas);
+		line.draw(canvas); // redrawing leaves the screen's twelve points as they are
+		assertEquals(12, ((List<?>) ReflectionHelpers.getField(line, "mlist")).size());
 		assertEquals("1500.0 " + app.getString(R.string.step_unit), text(root, R.id.steps));
 		assertEquals("1.05 " + app.getString(R.string.distance_unit), text(root, R.id.distance));
 		assertEquals("60.0 " + app.getString(R.string.caloire_unit), text(root, R.id.calories));
