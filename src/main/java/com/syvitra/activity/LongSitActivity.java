@@ -230,7 +230,11 @@ public class LongSitActivity extends BaseActivity implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									long_time_v.setText(et.getText().toString());
+									String sit = et.getText().toString();
+									// The sit time is sent and stored as one signed byte, so only
+									// 0 to 127 minutes are taken; other input keeps the old value.
+									if (sit.length() <= 3 && (sit.equals("") || Integer.parseInt(sit) <= Byte.MAX_VALUE))
+										long_time_v.setText(sit);
 									dialog.dismiss();
 									longsit_layout.setSelected(false);
 								}

@@ -245,6 +245,7 @@ public class NoticeScreensTest {
 		chooseDays(sit, 0, 2);
 		assertEquals("Monday Wednesday", ((TextView) sit.findViewById(R.id.weekdays)).getText().toString());
 		typeInDialog(sit, R.id.longsit_layout, "45");
+		typeInDialog(sit, R.id.longsit_layout, "200"); // more than a byte holds: 45 stays
 		turn(sit, R.id.start_wv, 2); // 10 o'clock
 		turn(sit, R.id.end_wv, 0); // 9 o'clock
 		click(sit, R.id.long_sit_btn);
