@@ -123,8 +123,10 @@ public class SportAimActivity extends Activity implements CircularSeekBarPion.On
 			
 			handler.sendEmptyMessage(sport_aim);
 		}else{
-			// No aim is stored for this account yet, so one is created from the default AimEntity.
+			// No aim is stored for this account yet, so one is created from the default AimEntity,
+			// and the dial shows the default goal with its distance and calories.
 			dao.addAim(account, aimEntity);
+			circularSeekBarPion.setProgress(steps / 300);
 		}
 	}
 	

@@ -353,6 +353,18 @@ public class SportSleepScreensTest {
 	}
 
 	@Test
+	public void goalSubmittedUntouchedOnAFirstVisitStoresTheDefaultWithItsDistanceAndCalories() {
+		SportAimActivity aim = Robolectric.buildActivity(SportAimActivity.class).setup().get();
+		idle(50);
+		aim.findViewById(R.id.submit_btn).performClick();
+		AimEntity stored = dao.getAim(account);
+		assertEquals(30000, stored.getSteps());
+		assertEquals(21.9f, stored.getDistance(), 0.01f);
+		assertEquals(1228.9f, stored.getCalories(), 0.1f); // 77 kg * 2.2 * 0.53 * 21.9 / 1.6
+		assertEquals(100, app.getProgress());
+	}
+
+	@Test
 	public void sleepShowsTheNightAndItsQualityAndNavigatesDays() {
 		addNight();
 		SleepActivity sleep = Robolectric.buildActivity(SleepActivity.class).setup().get();
