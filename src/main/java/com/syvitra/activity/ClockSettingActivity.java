@@ -481,9 +481,10 @@ public class ClockSettingActivity extends BaseActivity implements
 
 	@Override
 	public void cancelSetting() {
-		// Restores the days saved in onResume. When adding, cancelWeeks is null, so repeat resets
-		// to 0.
-		getTimeField(cancelWeeks);
+		// Restores the days saved in onResume. When adding, cancelWeeks is null, so the days
+		// chosen so far stay.
+		if (cancelWeeks != null)
+			getTimeField(cancelWeeks);
 	}
 
 	public void onItemSelected(int index, int id) {

@@ -351,6 +351,9 @@ public class NoticeScreensTest {
 
 		chooseDays(edit, 1, 6);
 		assertEquals(" Tuesday Sunday", ((TextView) edit.findViewById(R.id.weekdays)).getText().toString());
+		click(edit, R.id.week_layout); // reopened and cancelled: the days stay chosen
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+		idle();
 		typeInDialog(edit, R.id.name_layout, "Gym");
 		click(edit, R.id.submit_btn);
 		assertTrue(edit.isFinishing());
