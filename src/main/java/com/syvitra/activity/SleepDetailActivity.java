@@ -316,9 +316,9 @@ public class SleepDetailActivity extends Activity implements View.OnClickListene
 				}
 				// 更新表格
 				if (slist != null && slist.size() > 0) {
-					// The chart gets the wrapped fall time but the raw wake time from the entity,
-					// because wakeup_time was already wrapped above.
-					chart.updateSeries(slist, fall_time,
+					// The chart gets the raw fall and wake times from the entity, because both were
+					// wrapped above.
+					chart.updateSeries(slist, sleep.getFallsleep_time(),
 							sleep.getWeakup_time());
 				}
 				break;

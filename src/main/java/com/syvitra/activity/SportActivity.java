@@ -133,11 +133,11 @@ public class SportActivity extends BaseActivity{
 			public void run() {
 				getCurSportData(0);
 				aimEntity = getAimValue(userAccount);
-				if (aimEntity != null) {
+				if (aimEntity != null && aimEntity.getSteps() != 0) {
 					aim_steps = aimEntity.getSteps();
 				} else {
-					// 7000 steps is the goal used whenever no goal is stored; the aim_data case
-					// falls back to the same number, also when the stored goal is 0.
+					// 7000 steps is the goal used whenever no goal is stored or the stored goal is
+					// 0; the aim_data case falls back to the same number.
 					aim_steps = 7000;
 				}
 
@@ -153,12 +153,13 @@ public class SportActivity extends BaseActivity{
 	 * @param index
 	 */
 	private void getCurSportData(int index) {
-		// curDay must be set before the sport_data message is handled, because that case formats
-		// the date label from it.
-		curDay = getCurDate(index);
+		// The day goes in the message with its data, because this also runs on the background
+		// thread of getCurDaySport while a day change may set curDay on the main thread.
+		String day = getCurDate(index);
+		curDay = day;
 		application = (LouisApplication) getApplication();
 		userAccount = application.getAccount();
-		SportEntity sport = dao.getCurDaySportData(curDay, userAccount);
+		SportEntity sport = dao.getCurDaySportData(day, userAccount);
 		if (sport == null) {
 			// An empty entity is sent instead of null, so the CmdKeyValue fallback in sport_data
 			// only runs if the bundle lacks the key.
@@ -167,6 +168,7 @@ public class SportActivity extends BaseActivity{
 		Message msg = new Message();
 		Bundle data = new Bundle();
 		data.putSerializable("sport_key", sport);
+		data.putString("day_key", day);
 		msg.setData(data);
 		msg.what = sport_data;
 		handler.sendMessage(msg);
@@ -217,9 +219,10 @@ public class SportActivity extends BaseActivity{
 
 				// The label drops the year, so 2024-05-03 is shown as 05-03; today's date is shown
 				// with the cur_day text instead.
-				int index = curDay.indexOf("-");
-				String temp = curDay.substring(index + 1, curDay.length());
-				if (curDay.equals(getCurDate(0))) {
+				String day = msg.getData().getString("day_key");
+				int index = day.indexOf("-");
+				String temp = day.substring(index + 1, day.length());
+				if (day.equals(getCurDate(0))) {
 
 					curDay_v.setText(SportActivity.this.getResources().getString(R.string.cur_day));
 				} else {

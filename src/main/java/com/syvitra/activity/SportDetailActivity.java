@@ -246,10 +246,9 @@ public class SportDetailActivity extends BaseActivity {
 				try {
 					java.util.Date d1 = df.parse(todayString);
 					java.util.Date d2 = df.parse(countDate);
-					// Whole days between today and the record date. A DST change shortens the gap
-					// by an hour, and the integer division then truncates it, so that record could
-					// fall one bucket nearer today.
-					int days = (int) ((d1.getTime() - d2.getTime()) / (1000 * 3600 * 24));
+					// Whole days between today and the record date, rounded, since a DST change
+					// makes the gap an hour shorter or longer.
+					int days = (int) Math.round((d1.getTime() - d2.getTime()) / (1000 * 3600 * 24d));
 					int steps = s.getSteps();
 					// Index 6 is today and index 0 is six days ago. Records outside that range are
 					// ignored.
@@ -289,7 +288,7 @@ public class SportDetailActivity extends BaseActivity {
 				try {
 					java.util.Date d1 = df.parse(todayString);
 					java.util.Date d2 = df.parse(countDate);
-					int days = (int) ((d1.getTime() - d2.getTime()) / (1000 * 3600 * 24));
+					int days = (int) Math.round((d1.getTime() - d2.getTime()) / (1000 * 3600 * 24d));
 					int steps = s.getSteps();
 					// Index 9 is today and index 0 is nine days ago.
 					if (days == 9) {
