@@ -169,9 +169,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		case R.id.action_btn:
 			Intent intent=new Intent(this,CameraAty.class);
 			startActivity(intent);
-			// Index 2 opens the camera screen rather than a tab. No case loads it, so the handler
-			// shows sport.
-			item_index = 2;
+			// The camera screen is not a tab, so item_index keeps the tab shown before it.
 			break;
 		case R.id.notic_item:
 			menu_layout.setVisibility(View.GONE);
@@ -256,7 +254,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			if (!mBluetoothAdapter.isEnabled()) {
 				Intent enableIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivity(enableIntent);
+				startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 			}
 		}
 	}
@@ -362,8 +360,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_ENABLE_BT:
-			// Only reached if the enable request was started with startActivityForResult.
-			// showBLEDialog uses plain startActivity.
+			// The answer to showBLEDialog's enable request: refusing Bluetooth ends the app.
 			if (resultCode != RESULT_OK) {
 				finish();
 			}
