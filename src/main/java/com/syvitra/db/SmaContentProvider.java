@@ -27,12 +27,6 @@ import com.syvitra.db.Sma.Users;
 public class SmaContentProvider extends ContentProvider {
 
 	private DataBaseHelper dbHelper;
-	/**
-	 * Each operation assigns this before use. It is an instance field, so it holds the table from
-	 * the most recent call.
-	 */
-	String tableName;
-	private String orderBy;
 
 	/**
 	 * A URI that fits none of the patterns below matches as NO_MATCH (-1).
@@ -86,6 +80,7 @@ public class SmaContentProvider extends ContentProvider {
 			String[] selectionArgs) {
 
 		int count = 0;
+		String tableName;
 		int match = uriMatcher.match(uri);
 
 		boolean userURIMatch = (match == Sma.USER_ITEM || match == Sma.USER_ITEM_ID);
@@ -110,7 +105,9 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Clock.CLOCK_TABLE_NAME;
 		} else if (trackURIMatch) {
 			tableName = Track.TRACK_TABLE_NAME;
-		} 
+		} else {
+			throw new IllegalArgumentException("Unknown URI" + uri);
+		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		count = db.update(tableName, values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -188,6 +185,7 @@ public class SmaContentProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 
 		Uri insertUri = null;
+		String tableName;
 
 		int match = uriMatcher.match(uri);
 
@@ -213,7 +211,9 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Clock.CLOCK_TABLE_NAME;
 		} else if (trackURIMatch) {
 			tableName = Track.TRACK_TABLE_NAME;
-		} 
+		} else {
+			throw new IllegalArgumentException("Unknown URI" + uri);
+		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long rowId;
 		rowId = db.insert(tableName, null, values);
@@ -244,6 +244,7 @@ public class SmaContentProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 
 		int rt = 0;
+		String tableName;
 		int match = uriMatcher.match(uri);
 
 		boolean userURIMatch = (match == Sma.USER_ITEM || match == Sma.USER_ITEM_ID);
@@ -268,7 +269,9 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Clock.CLOCK_TABLE_NAME;
 		} else if (trackURIMatch) {
 			tableName = Track.TRACK_TABLE_NAME;
-		} 
+		} else {
+			throw new IllegalArgumentException("Unknown URI" + uri);
+		}
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// A null selection deletes every row in the table. The return value is the number of rows
 		// removed.
@@ -284,6 +287,7 @@ public class SmaContentProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor res = null;
+		String tableName;
 		int match = uriMatcher.match(uri);
 		boolean userURIMatch = (match == Sma.USER_ITEM || match == Sma.USER_ITEM_ID);
 		boolean swatchURIMatch = (match == Sma.SWATCH_ITEM || match == Sma.SWATCH_ITEM_ID);
@@ -295,7 +299,7 @@ public class SmaContentProvider extends ContentProvider {
 
 		// Only users and swatch fall back to a default order. The other tables use the caller's
 		// order, and when that is null the row order is unspecified.
-		orderBy = sortOrder;
+		String orderBy = sortOrder;
 		if (userURIMatch) {
 			if (TextUtils.isEmpty(sortOrder)) {
 				orderBy = Users.DEFAULT_ORDER;
@@ -320,7 +324,9 @@ public class SmaContentProvider extends ContentProvider {
 			tableName = Clock.CLOCK_TABLE_NAME;
 		} else if (trackURIMatch) {
 			tableName = Track.TRACK_TABLE_NAME;
-		} 
+		} else {
+			throw new IllegalArgumentException("Unknown URI" + uri);
+		}
 		// The returned cursor is open and must be closed by the caller.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		res = db.query(tableName, projection, selection, selectionArgs, null,

@@ -3,6 +3,7 @@ package com.syvitra.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -84,6 +85,19 @@ public class DataLayerTest {
 	@Test(expected = IllegalArgumentException.class)
 	public void unknownUriTypeThrows() {
 		resolver.getType(Uri.parse("content://" + Sma.AUTHORITY + "/nothing"));
+	}
+
+	@Test
+	public void friendAndMessageUrisTouchNoOtherTable() {
+		ClockEntity clock = new ClockEntity();
+		clock.setClock_time("07:30");
+		dao.addNewClock("me", clock);
+		for (Uri uri : new Uri[] { Sma.Friend.CONTENT_URI, Sma.Message.CONTENT_URI }) {
+			assertThrows(IllegalArgumentException.class, () -> resolver.delete(uri, null, null));
+			assertThrows(IllegalArgumentException.class,
+					() -> resolver.insert(uri, values("user_account", "me")));
+		}
+		assertEquals(1, dao.queryClockList("me").size());
 	}
 
 	private void addSport(long id, String account, String date, int offset, int steps) {
