@@ -82,5 +82,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String drop_Clock_TB = "drop table if exists "
 				+ Clock.CLOCK_TABLE_NAME;
 		db.execSQL(drop_Clock_TB);
+		String drop_Track_TB = "drop table if exists "
+				+ Track.TRACK_TABLE_NAME;
+		db.execSQL(drop_Track_TB);
 	}
 }

@@ -138,7 +138,7 @@ public class Sma {
 				+ " text," + HIGHT + " REAL," + WEIGHT + " REAL," + SEX
 				+ " int default -1," + Unit + " int default 0," + Age
 				+ " int default 0," + Header_url
-				+ " text default NULL," + Adrress + " text,"+ Device_type + " text,"
+				+ " text default NULL," + Adrress + " text," + MacAddress + " text,"+ Device_type + " text,"
 				+ Aim_steps + " int)";
 	}
 

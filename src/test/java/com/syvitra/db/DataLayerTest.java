@@ -100,6 +100,18 @@ public class DataLayerTest {
 		assertEquals(1, dao.queryClockList("me").size());
 	}
 
+	@Test
+	public void usersStoreTheMacAndUpgradeRebuildsEveryTable() {
+		assertNotNull(resolver.insert(Sma.Users.CONTENT_URI,
+				values("user_account", "a", "client_id", "c", Sma.Users.MacAddress, "m")));
+		resolver.insert(Sma.Track.CONTENT_URI, values("user_account", "a", "trackName", "t"));
+		DataBaseHelper helper = DataBaseHelper.getDataHelperInstance(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), Sma.DATABASE_VERSION, Sma.DATABASE_VERSION + 1);
+		Cursor c = resolver.query(Sma.Track.CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
 	private void addSport(long id, String account, String date, int offset, int steps) {
 		SportEntity s = new SportEntity();
 		s.setSport_id(id);
