@@ -67,7 +67,6 @@ public class SportSleepScreensTest {
 	public void setUp() {
 		app = (LouisApplication) Host.prepare();
 		app.isConnected = false;
-		AimEntity.steps = 0; // the aim's fields are static
 		dao = new SmaDao(app);
 		account = app.getAccount();
 	}

@@ -216,5 +216,9 @@ public class DataLayerTest {
 		assertTrue(dao.modifyAim("me", aim));
 		aim.setSteps(0);
 		assertEquals(12000, dao.getAim("me").getSteps());
+		AimEntity mine = dao.getAim("me");
+		aim.setSteps(5000);
+		dao.addAim("you", aim);
+		assertEquals(12000, mine.getSteps());
 	}
 }

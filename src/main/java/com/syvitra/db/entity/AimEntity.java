@@ -2,19 +2,14 @@ package com.syvitra.db.entity;
 
 import java.io.Serializable;
 
-/**
- * Every field is static, so all AimEntity instances share one set of values: a setter called on
- * any instance changes what every other instance returns. Static fields are also left out of Java
- * serialization.
- */
 public class AimEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
-	public static String account;
-	public static String id;//aim的id
-	public static float distance;//里程 表现km
-	public static float calories;//卡路里 表现大卡 
-	public static int steps;//步数 
-	public static float sleeplong;//睡眠多长时间 表现小时
+	public String account;
+	public String id;//aim的id
+	public float distance;//里程 表现km
+	public float calories;//卡路里 表现大卡 
+	public int steps;//步数 
+	public float sleeplong;//睡眠多长时间 表现小时
 
 	public long getSerialVersionUID() {
 		return serialVersionUID;
@@ -23,14 +18,13 @@ public class AimEntity implements Serializable {
 		return account;
 	}
 	public void setAccount(String account) {
-		// Writes the shared static field, not a per-instance copy.
-		AimEntity.account = account;
+		this.account = account;
 	}
 	public String getId() {
 		return id;
 	}
 	public void setId(String id) {
-		AimEntity.id = id;
+		this.id = id;
 	}
 
 	public float getDistance() {
@@ -39,7 +33,7 @@ public class AimEntity implements Serializable {
 
 
 	public void setDistance(float distance) {
-		AimEntity.distance = distance;
+		this.distance = distance;
 	}
 
 
@@ -49,7 +43,7 @@ public class AimEntity implements Serializable {
 
 
 	public void setCalories(float calories) {
-		AimEntity.calories = calories;
+		this.calories = calories;
 	}
 
 
@@ -59,7 +53,7 @@ public class AimEntity implements Serializable {
 
 
 	public void setSteps(int steps) {
-		AimEntity.steps = steps;
+		this.steps = steps;
 	}
 
 
@@ -69,7 +63,7 @@ public class AimEntity implements Serializable {
 
 
 	public void setSleeplong(float sleeplong) {
-		AimEntity.sleeplong = sleeplong;
+		this.sleeplong = sleeplong;
 	}	
 	
 }

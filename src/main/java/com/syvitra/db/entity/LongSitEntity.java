@@ -3,7 +3,7 @@ package com.syvitra.db.entity;
 import java.io.Serializable;
 
 /**
- * Long-sit reminder settings. Each instance holds its own values, unlike AimEntity.
+ * Long-sit reminder settings. Each instance holds its own values.
  */
 public class LongSitEntity implements Serializable{
 	private static final long serialVersionUID = 1L;
