@@ -137,6 +137,7 @@ public class SmaDao {
 				splist.add(sport);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null) cursor.close();
 
 		return splist;
 	}
@@ -175,6 +176,7 @@ public class SmaDao {
 				splist.add(sport);
 			}while(cursor.moveToNext());
 		}
+		if(cursor != null) cursor.close();
 
 		return splist;
 	}
@@ -215,9 +217,9 @@ public class SmaDao {
 				splist.add(sport);
 				
 			}while(cursor.moveToNext());
-			cursor.close();
 		
 		 }
+		if(cursor != null) cursor.close();
 		 
 		 // The totals are set only when rows were found. In that case sportEntity is never null
 		 // here.
@@ -300,6 +302,7 @@ public class SmaDao {
 			 user.setAddress(cursor.getString((cursor.getColumnIndex("Adrress"))));
 
 		 }
+		 if(cursor != null) cursor.close();
 		 return user;
 	}
 	
@@ -357,8 +360,8 @@ public class SmaDao {
 		 if(cursor != null && cursor.getCount() > 0){
 			 cursor.moveToFirst();
 			 id = cursor.getInt(0);
-			 cursor.close();
 		 }
+		 if(cursor != null) cursor.close();
 		return id;
 	}	
 	
@@ -447,6 +450,7 @@ public class SmaDao {
 				 addAim(user_account, entity);
 			 }
 		}
+		if(cursor != null) cursor.close();
 		
 
 	}
@@ -477,6 +481,7 @@ public class SmaDao {
 			 aim.setCalories(cursor.getFloat(cursor.getColumnIndex("calories")));
 			 aim.setSleeplong(cursor.getFloat(cursor.getColumnIndex("sleep_long")));
 		 }
+		 if(cursor != null) cursor.close();
 		 return aim;
 	}
 
@@ -616,6 +621,7 @@ public class SmaDao {
 			
 			fallsleep_time = sleepList.get(0);
 		}
+		if(scursor != null) scursor.close();
 
 		//入睡时间早于20点时，默认为20点
 		if(fallsleep_time < default_time)
@@ -640,8 +646,8 @@ public class SmaDao {
 				tlist.add(obj);
 			}while(wcursor.moveToNext());
 			
-			wcursor.close();
 		}
+		if(wcursor != null) wcursor.close();
 		
 		// tlist is never null, so the loop runs only over what was read. When the list is empty,
 		// wakeup_time stays 0.
@@ -761,6 +767,7 @@ public class SmaDao {
 					 slist.add(obj);
 				}while(rtcursor.moveToNext());
 			}
+			if(rtcursor != null) rtcursor.close();
 			
             // Types 33 and 34 mark the fall-asleep and wake points: 33 is put first in slist and
             // 34 last.
@@ -875,6 +882,7 @@ public class SmaDao {
 			}while(cursor.moveToNext());
 
 		}
+		if(cursor != null) cursor.close();
 		return clist;
 	}
 	
