@@ -1324,7 +1324,7 @@ public class BlueToothService extends Service implements SwatchManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(listener, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(listener, filter);
+            this.registerReceiver(listener, filter, getPackageName() + ".permission.ASK", null);
         }
         addSMSObserver();
     }
