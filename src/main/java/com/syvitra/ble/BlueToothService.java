@@ -54,7 +54,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
     public static final String B_PHONE_STATE = "android.intent.action.PHONE_STATE";
     private static final String TAG = "TAG";
-    private static final int sMIM_SRRI = -88;
+    private static final int MIN_RSSI = -88;
     private static final Uri SMS_CONTENT_URI = Uri.parse("content://sms");
     private static byte[] cmd_bytes;
 
@@ -94,7 +94,7 @@ public class BlueToothService extends Service implements SwatchManager {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
-            if (rssi >= sMIM_SRRI) {
+            if (rssi >= MIN_RSSI) {
                 String deviceName;
                 if (device.getName() == null) {
                     deviceName = "";
@@ -218,7 +218,7 @@ public class BlueToothService extends Service implements SwatchManager {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             byte[] cmds = characteristic.getValue();
-            if (cmds.length == 8 && ((int) (cmds[1] & 0XFF) == 0x10) && ((int) (cmds[0] & 0XFF) == 0xAB)) {
+            if (cmds.length == 8 && ((cmds[1] & 0XFF) == 0x10) && ((cmds[0] & 0XFF) == 0xAB)) {
                 cmd_bytes = null;
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -249,14 +249,14 @@ public class BlueToothService extends Service implements SwatchManager {
             }//读取设备版本号
             else if (characteristic.getUuid().equals(CmdKeyValue.Uuid.DEVICE_VERSION)) {
                 byte[] v = characteristic.getValue();
-                Log.e(TAG, "DEVICE_VERSION =  " + new String(v).toString());
+                Log.e(TAG, "DEVICE_VERSION =  " + new String(v));
                 application.editBondedDeviceVersion(new String(v));
                 readDeviceVersion(status, CmdKeyValue.Uuid.DEVICE_SERVICE, CmdKeyValue.Uuid.HARDWARE_VERSION);
             }
             //读取硬件版本号
             else if (characteristic.getUuid().equals(CmdKeyValue.Uuid.HARDWARE_VERSION)) {
                 byte[] v = characteristic.getValue();
-                Log.e(TAG, "HARDWARE_VERSION =  " + new String(v).toString());
+                Log.e(TAG, "HARDWARE_VERSION =  " + new String(v));
                 application.editBondedHardWareVersion(new String(v));
                 readWatchData(status, CmdKeyValue.Uuid.RX_SERVICE_UUID, CmdKeyValue.Uuid.RX_CHAR_UUID);
             }
@@ -491,8 +491,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
         Date dt = calendar.getTime();
         DateFormat ft = new SimpleDateFormat("yyyy-MM-dd");
-        String start_date = ft.format(dt);
-        return start_date;
+        return ft.format(dt);
     }
 
     public void closeBluetoothGatt() {
@@ -513,13 +512,13 @@ public class BlueToothService extends Service implements SwatchManager {
         if (data == null || data.length < 1) {
             cmd_bytes = null;
         } else {
-            if (data.length > 1 && ((int) (data[0] & 0XFF)) == 0XAB && ((int) (data[1] & 0XFF)) != 0x10 && ((int) (data[1] & 0XFF)) != 0x30) {
-                if (((int) (data[0] & 0XFF)) == 0XAB && data.length == 8) {
+            if (data.length > 1 && (data[0] & 0XFF) == 0XAB && (data[1] & 0XFF) != 0x10 && (data[1] & 0XFF) != 0x30) {
+                if ((data[0] & 0XFF) == 0XAB && data.length == 8) {
                     dlist.clear();
                     // 8 字节包头 + 数据长度
-                    len = 8 + ((int) (data[3] & 0XFF));
+                    len = 8 + (data[3] & 0XFF);
                 }
-            } else if (data.length > 1 && ((int) (data[1] & 0XFF)) == 0x10) {
+            } else if (data.length > 1 && (data[1] & 0XFF) == 0x10) {
                 String dataString = ToolKit.bytesToHexString(data);
                 if (dataString.equals(sendAck_Bytes)) {
                     if (dataString.equals(sytem_time_Ack)) {
@@ -586,9 +585,9 @@ public class BlueToothService extends Service implements SwatchManager {
         byte cmd_key = rt[10];
 
         Intent intent = new Intent();
-        if (cmd_byte == 1) {
+        if (cmd_byte == CmdKeyValue.SystemCMD.OTA_cmd) {
             Log.e(TAG, ">>>>系统升级  rt[13] = " + rt[13]);
-            if (cmd_key == 2) {
+            if (cmd_key == CmdKeyValue.SystemCMD.OTA_back) {
                 intent.setAction("OTAActionResult");
                 if (rt[13] == 0x00) {
                     intent.putExtra("OTAResult", true);
@@ -606,8 +605,8 @@ public class BlueToothService extends Service implements SwatchManager {
             }
         }
         //闹钟
-        else if (cmd_byte == 2) {
-            if (cmd_key == 4) {
+        else if (cmd_byte == CmdKeyValue.SettingCMD.setting_cmd) {
+            if (cmd_key == CmdKeyValue.SettingCMD.list_back_key) {
                 intent.setAction("ClockListActionString");
                 int a = (int) rt[12];
                 boolean isokay = rt[12] % 5 == 0;
@@ -651,7 +650,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 }
             }
             //电池电量
-            else if (cmd_key == 9) {
+            else if (cmd_key == CmdKeyValue.SettingCMD.battery_Back_key) {
                 intent.setAction("BatteryActionResult");
                 int level = (rt[13] & 0xff);
                 application.editBatteryLevel(level);
@@ -660,7 +659,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 sendBroadcast(bat_intent);
             }
             //获得手环版本号
-            else if (cmd_key == 11) {
+            else if (cmd_key == CmdKeyValue.FirmWare.firware_back) {
                 Log.e(TAG, "firware_back");
                 int a = rt[13] & 0xff;
                 int b = rt[14] & 0xff;
@@ -672,8 +671,8 @@ public class BlueToothService extends Service implements SwatchManager {
             }
         }
         //手环关于绑定和登陆的命令
-        else if (cmd_byte == 3) {
-            if (cmd_key == 2) {
+        else if (cmd_byte == CmdKeyValue.BondLoginCMD.bondLogin_cmd) {
+            if (cmd_key == CmdKeyValue.BondLoginCMD.bond_back) {
                 intent.setAction("BondingActionResult");
                 CmdKeyValue.BLE.bondNoResult = false;
                 if (rt[13] == 0x00) {
@@ -690,7 +689,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     Log.i(TAG, "bond_back >>>> fail");
                     intent.putExtra("bondResult", false);
                 }
-            } else if (cmd_key == 4) {
+            } else if (cmd_key == CmdKeyValue.BondLoginCMD.login_back) {
                 intent.setAction("LoginActionResult");
                 if (rt[13] == 0x00) {
                     try {
@@ -734,17 +733,17 @@ public class BlueToothService extends Service implements SwatchManager {
                 } else {
                     Log.i(TAG, "login_back >>>> fail");
                 }
-            } else if (cmd_key == 5) {
+            } else if (cmd_key == CmdKeyValue.BondLoginCMD.unBond_Key) {
                 intent.setAction("UnBondingActionResult");
             }
         }
         //同步信息命令
-        else if (cmd_byte == 5) {
-            if (cmd_key == 2) {
+        else if (cmd_byte == CmdKeyValue.SprotCMD.sport_cmd) {
+            if (cmd_key == CmdKeyValue.SprotCMD.sport_back) {
                 Log.e(TAG, "sport_back>>>>>");
                 int day = (rt[14] & 0x1f);
                 int month = (((rt[13] << 3) & 0x08) | (((rt[14] >> 5) & 0x07)));
-                int i = ((rt[13] >> 1)) & 0x3f;
+                int year = ((rt[13] >> 1)) & 0x3f;
 
                 byte dl = (byte) (rt[12] - 4);
                 ArrayList<SportEntity> splist = new ArrayList<SportEntity>();
@@ -778,7 +777,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     int steps = ToolKit.binaryStr2Integer(stepString);
                     //计算时间
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.YEAR, 2000 + i);
+                    calendar.set(Calendar.YEAR, 2000 + year);
                     calendar.set(Calendar.MONTH, month - 1);
                     if (sport_offset > 96) {
                         int day_index = sport_offset / 96;
@@ -815,9 +814,9 @@ public class BlueToothService extends Service implements SwatchManager {
                     dao.addSportData(obj, userAccount);
                 }
                 getContentResolver().notifyChange(Sma.Sport.CONTENT_URI, null);
-            } else if (cmd_key == 3) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sleep_back) {
                 int sleepheader = (rt[15] << 8) | (rt[16] << 0);
-                int i = ((rt[13] >> 1)) & 0x3f;
+                int year = ((rt[13] >> 1)) & 0x3f;
 
                 int month = (((rt[14] >> 5) & 0x07) | (rt[13] & 0x01) << 3);
                 int day = ((rt[14]) & 0x1f);
@@ -845,7 +844,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     int action_time = ToolKit.binaryStr2Integer(actionTimeString);
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.YEAR, 2000 + i);
+                    calendar.set(Calendar.YEAR, 2000 + year);
                     calendar.set(Calendar.MONTH, month - 1);
                     if (action_time > 1440) {
                         int day_index = action_time / 1440;
@@ -891,9 +890,9 @@ public class BlueToothService extends Service implements SwatchManager {
                 intent.setAction("SleepActionResult");
                 intent.putExtra("SleepResult", sleeplist);
                 
-            } else if (cmd_key == 5) {
+            } else if (cmd_key == CmdKeyValue.SprotCMD.sleep_setKey) {
                 int sleepheader = (rt[15] << 8) | (rt[16] << 0);
-                int i = ((rt[13] >> 1)) & 0x3f;
+                int year = ((rt[13] >> 1)) & 0x3f;
 
                 int month = (((rt[14] >> 5) & 0x07) | (rt[13] & 0x01) << 3);
                 int day = ((rt[14]) & 0x1f);
@@ -919,12 +918,12 @@ public class BlueToothService extends Service implements SwatchManager {
                     String actionTimeString = sleepString.substring(len - 32,
                             len - 16);
 
-                    int sleep_type = ToolKit.binaryStr2Integer(statusSting);
+                    int sleep_model = ToolKit.binaryStr2Integer(statusSting);
                     int action_time = ToolKit
                             .binaryStr2Integer(actionTimeString);
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.YEAR, 2000 + i);
+                    calendar.set(Calendar.YEAR, 2000 + year);
                     calendar.set(Calendar.MONTH, month - 1);
                     if (action_time > 1440) {
                         int day_index = action_time / 1440;
@@ -943,7 +942,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     }
                     
                     obj.setSleep_type(1);
-                    obj.setSleep_model(sleep_type);
+                    obj.setSleep_model(sleep_model);
                     String sle_action = "";
                     DateFormat df = new SimpleDateFormat("yyyyMMdd");
                     if (action_time < 10) {
@@ -967,11 +966,11 @@ public class BlueToothService extends Service implements SwatchManager {
                 intent.setAction("SleepSetActionResult");
                 intent.putExtra("SleepSetResult", sleeplist);
 
-            } else if(cmd_key == 7){
+            } else if(cmd_key == CmdKeyValue.SprotCMD.sync_start){
 
                 syncOpenOrClose = 1;
 
-            } else if(cmd_key == 8) {
+            } else if(cmd_key == CmdKeyValue.SprotCMD.sync_end) {
 
                 syncOpenOrClose = 0;
             }
@@ -1010,7 +1009,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 bond_cmd[i1] = cmd_bytes[i1];
             }
 
-            byte[] cmd = CmdManager.GetCmdBytes((byte) 3, (byte) 1, bond_cmd);
+            byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.BondLoginCMD.bondLogin_cmd, CmdKeyValue.BondLoginCMD.bond_Key, bond_cmd);
             writeRXCharacteristic(cmd);
         }
     }
@@ -1025,7 +1024,7 @@ public class BlueToothService extends Service implements SwatchManager {
             for (int i1 = 0; i1 < cmd_bytes.length; i1++) {
                 bond_cmd[i1] = cmd_bytes[i1];
             }
-            byte[] cmd = CmdManager.GetCmdBytes((byte) 3, (byte) 3, bond_cmd);
+            byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.BondLoginCMD.bondLogin_cmd, CmdKeyValue.BondLoginCMD.login_Key, bond_cmd);
             this.login_cmds = cmd;
             writeRXCharacteristic(cmd);
         }
@@ -1033,7 +1032,7 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void OTAMode(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 1, (byte) 1, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SystemCMD.OTA_cmd, CmdKeyValue.SystemCMD.OTA_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
@@ -1043,13 +1042,13 @@ public class BlueToothService extends Service implements SwatchManager {
 
     @Override
     public void getFirmWareVersion(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 10, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.FirmWare.firware_cmd, CmdKeyValue.FirmWare.firware_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void batteryLevel(byte[] cmd_bytes) {
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 8, new byte[]{});
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.battery_key, new byte[]{});
         writeRXCharacteristic(cmd);
     }
 
@@ -1061,7 +1060,7 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte) ((mintue >> 2) | (hour << 4));
         cmd_bytes[1] = (byte) ((hour >> 4) | (day << 1) | (month << 6));
         cmd_bytes[0] = (byte) ((month >> 2) | (year << 2));
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 1, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.systemTime_key, cmd_bytes);
         writeRXCharacteristic(cmd);
         sytem_time_Ack = ToolKit.bytesToHexString(CmdManager.getSendACK(cmd));
     }
@@ -1097,7 +1096,7 @@ public class BlueToothService extends Service implements SwatchManager {
                     cmd_bytes[j] = clist.get(j);
                 }
 
-                byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 2, cmd_bytes);
+                byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.clock_key, cmd_bytes);
                 writeRXCharacteristic(cmd);
             }
         }
@@ -1106,14 +1105,14 @@ public class BlueToothService extends Service implements SwatchManager {
     @Override
     public void clockList() {
         byte[] cmd_bytes = new byte[]{};
-        byte[] cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 3, cmd_bytes);
+        byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.list_key, cmd_bytes);
         writeRXCharacteristic(cmd);
     }
 
     @Override
     public void stepAim(int steps) {
         byte[] cmd_bytes = CmdKeyValue.intToBytes2(steps);
-        byte[] step = CmdManager.GetCmdBytes((byte) 2, (byte) 5, cmd_bytes);
+        byte[] step = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.step_key, cmd_bytes);
         writeRXCharacteristic(step);
     }
 
@@ -1169,7 +1168,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 cmd_bytes[j] = s2w.get(j);
             }
 
-            byte[] step = CmdManager.GetCmdBytes((byte) 5, (byte) 9, cmd_bytes);
+            byte[] step = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.sport2watch, cmd_bytes);
             writeRXCharacteristic(step);
             sport_Ack = ToolKit.bytesToHexString(CmdManager.getSendACK(step));
         }
@@ -1183,7 +1182,7 @@ public class BlueToothService extends Service implements SwatchManager {
                 << 7);
         cmd_bytes[1] = (byte) ((int) (high * 2) >> 1);
         cmd_bytes[0] = (byte) (sex << 7 | age);
-        byte[] user = CmdManager.GetCmdBytes((byte) 2, (byte) 16, cmd_bytes);
+        byte[] user = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.user_key, cmd_bytes);
         writeRXCharacteristic(user);
     }
 
@@ -1191,9 +1190,9 @@ public class BlueToothService extends Service implements SwatchManager {
     public void lostSetting(boolean isOpen) {
         byte[] cmd_bytes;
         if (isOpen) {
-            cmd_bytes = CmdManager.GetCmdBytes((byte) 2, (byte) 32, new byte[]{0x02});
+            cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.lost_key, new byte[]{0x02});
         } else {
-            cmd_bytes = CmdManager.GetCmdBytes((byte) 2, (byte) 32, new byte[]{0x00});
+            cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.lost_key, new byte[]{0x00});
         }
         writeRXCharacteristic(cmd_bytes);
     }
@@ -1210,25 +1209,25 @@ public class BlueToothService extends Service implements SwatchManager {
         cmd_bytes[2] = (byte) ((steps >> 8));
         cmd_bytes[1] = open;
         cmd_bytes[0] = repeate;
-        byte[] sit_cmd = CmdManager.GetCmdBytes((byte) 2, (byte) 33, cmd_bytes);
+        byte[] sit_cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd, CmdKeyValue.SettingCMD.long_key, cmd_bytes);
         writeRXCharacteristic(sit_cmd);
     }
 
     @Override
     public void callcoming(byte[] cmd_bytes) {
-        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes((byte) 4, (byte) 1, new byte[]{});
+        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.call_in_key, new byte[]{});
         writeRXCharacteristic(ring_cmd_bytes);
     }
 
     @Override
     public void getCall(byte[] cmd_bytes) {
-        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes((byte) 4, (byte) 2, new byte[]{});
+        byte[] ring_cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.pick_up_ley, new byte[]{});
         writeRXCharacteristic(ring_cmd_bytes);
     }
 
     @Override
     public void endCall(byte[] cmd_bytes) {
-        byte[] endcall_cmd = CmdManager.GetCmdBytes((byte) 4, (byte) 3, new byte[]{});
+        byte[] endcall_cmd = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.call_end_key, new byte[]{});
         writeRXCharacteristic(endcall_cmd);
     }
 
@@ -1237,23 +1236,23 @@ public class BlueToothService extends Service implements SwatchManager {
      */
     @Override
     public void msgNotic(byte[] cmd_bytes) {
-        byte[] msg_cmds = CmdManager.GetCmdBytes((byte) 4, (byte) 4, new byte[]{});
+        byte[] msg_cmds = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.msg_key, new byte[]{});
         writeRXCharacteristic(msg_cmds);
     }
 
     @Override
     public void sport(byte[] cmd_bytes) {
-        writeRXCharacteristic(CmdManager.GetCmdBytes((byte) 5, (byte) 1, new byte[]{}));
+        writeRXCharacteristic(CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.ask_key, new byte[]{}));
     }
 
     @Override
     public void sleep(byte[] cmd_bytes) {
-        writeRXCharacteristic(CmdManager.GetCmdBytes((byte) 5, (byte) 5, new byte[]{}));
+        writeRXCharacteristic(CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.sleep_setKey, new byte[]{}));
     }
 
     @Override
     public void sync(byte[] cmd_bytes) {
-        byte[] sync_cmd_bytes = CmdManager.GetCmdBytes((byte) 5, (byte) 6, cmd_bytes);
+        byte[] sync_cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.SprotCMD.sport_cmd, CmdKeyValue.SprotCMD.sync_key, cmd_bytes);
         writeRXCharacteristic(sync_cmd_bytes);
     }
 
@@ -1262,31 +1261,31 @@ public class BlueToothService extends Service implements SwatchManager {
      */
     @Override
     public void showLove() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 4, (byte) 32, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.show_key, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void loveCall() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 4, (byte) 33, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.lovecall_key, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void loveCallBack() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 4, (byte) 49, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.lovecall_key_back, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void showLoveBack() {
-        byte[] cmd_bytes = CmdManager.GetCmdBytes((byte) 4, (byte) 48, new byte[]{});
+        byte[] cmd_bytes = CmdManager.GetCmdBytes(CmdKeyValue.NoticCMD.notic_cmd, CmdKeyValue.NoticCMD.show_key_back, new byte[]{});
         writeRXCharacteristic(cmd_bytes);
     }
 
     @Override
     public void unBond(byte[] cmd_bytes) {
-        byte[] unbond_cmd = CmdManager.GetCmdBytes((byte) 3, (byte) 5, cmd_bytes);
+        byte[] unbond_cmd = CmdManager.GetCmdBytes(CmdKeyValue.BondLoginCMD.bondLogin_cmd, CmdKeyValue.BondLoginCMD.unBond_Key, cmd_bytes);
         writeRXCharacteristic(unbond_cmd);
         try {
             Thread.sleep(4000);
@@ -1396,9 +1395,9 @@ public class BlueToothService extends Service implements SwatchManager {
     public void InteractAction(int code_v) {
         if (code_v == CmdKeyValue.ContralCMD.long_press1 || code_v == CmdKeyValue.ContralCMD.long_press2) {
             if (code_v == CmdKeyValue.ContralCMD.long_press1) {
-                code_key = 32;
+                code_key = show_love;
             } else if (code_v == CmdKeyValue.ContralCMD.long_press2) {
-                code_key = 33;
+                code_key = call;
             }
             if (hasLogin) {
             }
@@ -1607,7 +1606,7 @@ public class BlueToothService extends Service implements SwatchManager {
         public void onReceive(Context context, Intent intent) {
             int action_key = intent.getIntExtra("action_key", 0);
             switch (action_key) {
-                case 16:
+                case CmdKeyValue.AskAction.unbond_action:
                     id_bytes = new byte[]{};
                     // unBond waits for the watch, off the main thread
                     new Thread(new Runnable() {
@@ -1618,57 +1617,57 @@ public class BlueToothService extends Service implements SwatchManager {
                     }).start();
                     toothDevice = null;
                     break;
-                case 35:
+                case CmdKeyValue.AskAction.lost_notic_enable:
                     lostSetting(true);
                     break;
-                case 36:
+                case CmdKeyValue.AskAction.lost_notic_disable:
                     lostSetting(false);
                     break;
-                case 37:
+                case CmdKeyValue.AskAction.long_notic:
                     LongSitEntity entity = (LongSitEntity) intent.getSerializableExtra("long_sit");
                     if (entity != null) {
                         longsit(entity.getDays(), entity.getEnd(), entity.getStart(), entity.getSit(), entity.getSteps(), entity.getOpen(), entity.getReapte());
                     }
                     break;
-                case 38:
+                case CmdKeyValue.AskAction.user_info:
                     UserEntity user = (UserEntity) intent.getSerializableExtra("user");
                     if (user != null) {
                         userInfo(user.getSex(), user.getAge(), user.getHight().intValue(), user.getWeight());
                     }
                     break;
-                case 19:
+                case CmdKeyValue.AskAction.clock_action:
                     byte[] clock_bytes = intent.getByteArrayExtra("clock_btyes");
                     writeRXCharacteristic(clock_bytes);
                     break;
-                case 39:
+                case CmdKeyValue.AskAction.step_aim:
                     int steps = intent.getIntExtra("steps", 0);
                     stepAim(steps);
                     break;
-                case 20:
+                case CmdKeyValue.AskAction.clock_list_action:
                     clockList();
                     break;
-                case 50:
+                case CmdKeyValue.AskAction.battery_level:
                     batteryLevel(new byte[]{});
                     break;
-                case 53:
+                case CmdKeyValue.AskAction.firmware:
                     getFirmWareVersion(new byte[]{});
                     break;
-                case 48:
+                case CmdKeyValue.AskAction.system_up:
                     systemUpdate();
                     break;
-                case 33:
+                case CmdKeyValue.AskAction.msg_notic_enable:
                     msgNotic(new byte[]{});
                     break;
-                case 34:
+                case CmdKeyValue.AskAction.msg_notic_disable:
                     msgNotic(new byte[]{});
                     break;
-                case 49:
+                case CmdKeyValue.AskAction.system_ota:
                     OTAMode(new byte[]{});
                     break;
-                case 23:
+                case CmdKeyValue.AskAction.loveshow:
                     showLove();
                     break;
-                case 24:
+                case CmdKeyValue.AskAction.lovecall:
                     loveCall();
                     break;
                 default:

@@ -60,7 +60,7 @@ public interface SwatchManager {
 	/**
 	 * Sets the daily step goal.
 	 */
-	public void stepAim(int a);
+	public void stepAim(int steps);
 	
 	/**
 	 * battery
@@ -110,7 +110,7 @@ public interface SwatchManager {
 	/**
 	 * user set time
 	 */
-	public void systemTimer(byte year,byte month,byte day,byte apm,byte hour,byte minute);
+	public void systemTimer(byte year,byte month,byte day,byte hour,byte minute,byte second);
 	
 	/**
 	 * clock setting
@@ -162,7 +162,7 @@ public interface SwatchManager {
 	 * sync sports data to watch
 	 */
 	
-	public void sync_sports2watch(int steps,double distance,int calries);
+	public void sync_sports2watch(int calries,double distance,int steps);
 	
 
 }
