@@ -25,7 +25,7 @@ public class ClickBroadCastReceiver extends BroadcastReceiver {
 		// The context is stored on the receiver instance. That instance lives only for this
 		// onReceive call, so values do not persist between broadcasts.
 		this.context = context;
-		preferences = context.getSharedPreferences("sma", 0);
+		preferences = context.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		String intentString = intent.getAction();
 		if (intentString.equals("matchAsk_Agree") || intentString.equals("matchAsk_NAgree")) {
 			NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.syvitra.ble.CmdKeyValue;
+
 public class LocalBroadCastListener extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences preferences = context.getSharedPreferences("sma", 0);
+		SharedPreferences preferences = context.getSharedPreferences("sma", Context.MODE_PRIVATE);
 		String actionString = intent.getAction();
 		// Pair key 32 maps to action_key 23 and 33 maps to 24. Any other key still broadcasts
 		// AskAction, but without action_key.
@@ -17,9 +19,9 @@ public class LocalBroadCastListener extends BroadcastReceiver {
 			Intent askIntent = new Intent("AskAction");
 			int code_key = intent.getIntExtra("pair_key", 0);
 			if (code_key == 32) {
-				askIntent.putExtra("action_key", 23);
+				askIntent.putExtra("action_key", CmdKeyValue.AskAction.loveshow);
 			} else if (code_key == 33) {
-				askIntent.putExtra("action_key", 24);
+				askIntent.putExtra("action_key", CmdKeyValue.AskAction.lovecall);
 			}
 			context.sendBroadcast(askIntent);
 		} else if (actionString.equals("localAction")) {

@@ -34,20 +34,20 @@ public class LouisApplication extends Application {
     }
 
 
-    public void editBondedDeviceAddress(String account){
-        preferences.edit().putString("bondedDeviceAddress", account).commit();
+    public void editBondedDeviceAddress(String address){
+        preferences.edit().putString("bondedDeviceAddress", address).commit();
     }
     public String getBondedDeviceAddress(){
         return preferences.getString("bondedDeviceAddress", "");
     }
-    public void editBondedHardWareVersion(String account){
-        preferences.edit().putString("bondedHardWare", account).commit();
+    public void editBondedHardWareVersion(String version){
+        preferences.edit().putString("bondedHardWare", version).commit();
     }
     public String getBondedHardWareVersion(){
         return preferences.getString("bondedHardWare", "");
     }
-    public void editBondedDeviceVersion(String account){
-        preferences.edit().putString("bondedDevice", account).commit();
+    public void editBondedDeviceVersion(String version){
+        preferences.edit().putString("bondedDevice", version).commit();
     }
     public String getBondedDeviceVersion(){
         // Unlike the other bonded getters, this one defaults to "sma" rather than an empty string.

@@ -7,6 +7,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.syvitra.ble.CmdKeyValue;
+
 /**
  * Forwards notifications as a broadcast when message notices are on and the posting package is
  * enabled.
@@ -42,7 +44,7 @@ public class NotificationListenersReceiver extends NotificationListenerService {
 
     public void sendMessage() {
         Intent msgrcv = new Intent("AskAction");
-        msgrcv.putExtra("action_key",33);
+        msgrcv.putExtra("action_key",CmdKeyValue.AskAction.msg_notic_enable);
         // Always sends a 10-byte array of zeros. No content from the notification is included.
         msgrcv.putExtra("message_btyes",new byte[10]);
         sendBroadcast(msgrcv);

@@ -132,12 +132,12 @@ public class BondResultActivity extends BaseActivity {
 	public boolean handleMessage(Message msg) {
 
 		switch (msg.what) {
-		case 0:
+		case CmdKeyValue.MessageID.login_msg:
 			// Messages 0 and 1 both end on MainActivity and finish this screen. Message 1 first
 			// marks success on the button and shows a toast.
 			gotoMain();
 			break;
-		case 1:
+		case CmdKeyValue.MessageID.bong_msg:
 			search_btn.setText("");
 			search_btn.setBackgroundResource(R.drawable.bond_success);
 			Toast.makeText(this, getResources().getString(R.string.bond_okay),

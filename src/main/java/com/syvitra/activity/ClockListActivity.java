@@ -20,6 +20,7 @@ import com.alravia.watch.R;
 import com.syvitra.LouisApplication;
 import com.syvitra.adapter.ClockAdapter;
 import com.syvitra.adapter.TimeField;
+import com.syvitra.ble.CmdKeyValue;
 import com.syvitra.ble.CmdManager;
 import com.syvitra.db.Sma;
 import com.syvitra.db.SmaDao;
@@ -69,7 +70,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			if (!application.isConnected) {
 				Toast.makeText(
 						ClockListActivity.this,
-						getResources().getString(R.string.ble_disconnet), 0)
+						getResources().getString(R.string.ble_disconnet), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				clist = dao.queryClockList(userAccount);
@@ -136,7 +137,7 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 		case R.id.submit_btn:
 			if (!application.isConnected) {
 				Toast.makeText(this,
-						getResources().getString(R.string.ble_disconnet), 0)
+						getResources().getString(R.string.ble_disconnet), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				clist = dao.queryClockList(userAccount);
@@ -210,18 +211,18 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 				for (int j = 0; j < cmd_bytes.length; j++) {
 					cmd_bytes[j] = clist.get(j);
 				}
-				byte[] cmd = CmdManager.GetCmdBytes((byte) 2,
-						(byte) 2, cmd_bytes);
+				byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd,
+						CmdKeyValue.SettingCMD.clock_key, cmd_bytes);
 				Intent askIntent = new Intent("AskAction");
-				askIntent.putExtra("action_key", 19);
+				askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 				askIntent.putExtra("clock_btyes", cmd);
 				sendBroadcast(askIntent);
 			}
 		} else {
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2,
-					(byte) 2, new byte[0]);
+			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd,
+					CmdKeyValue.SettingCMD.clock_key, new byte[0]);
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 19);
+			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 
@@ -256,10 +257,10 @@ public class ClockListActivity extends Activity implements View.OnClickListener 
 			}
 			clockSetting(tlist);
 		} else {
-			byte[] cmd = CmdManager.GetCmdBytes((byte) 2,
-					(byte) 2, new byte[0]);
+			byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd,
+					CmdKeyValue.SettingCMD.clock_key, new byte[0]);
 			Intent askIntent = new Intent("AskAction");
-			askIntent.putExtra("action_key", 19);
+			askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 			askIntent.putExtra("clock_btyes", cmd);
 			sendBroadcast(askIntent);
 		}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.alravia.watch.R;
 import com.syvitra.BaseActivity;
 import com.syvitra.adapter.TimeField;
+import com.syvitra.ble.CmdKeyValue;
 import com.syvitra.ble.CmdManager;
 import com.syvitra.db.SmaDao;
 import com.syvitra.entity.ClockEntity;
@@ -408,10 +409,10 @@ public class ClockSettingActivity extends BaseActivity implements
 				for (int j = 0; j < cmd_bytes.length; j++) {
 					cmd_bytes[j] = clist.get(j);
 				}
-				byte[] cmd = CmdManager.GetCmdBytes((byte) 2,
-						(byte) 2, cmd_bytes);
+				byte[] cmd = CmdManager.GetCmdBytes(CmdKeyValue.SettingCMD.setting_cmd,
+						CmdKeyValue.SettingCMD.clock_key, cmd_bytes);
 				Intent askIntent = new Intent("AskAction");
-				askIntent.putExtra("action_key", 19);
+				askIntent.putExtra("action_key", CmdKeyValue.AskAction.clock_action);
 				askIntent.putExtra("clock_btyes", cmd);
 				sendBroadcast(askIntent);
 

@@ -50,7 +50,7 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 	// 存储路径
 	public static String headerPath = new File(
 			Environment.getExternalStorageDirectory(), fileName)
-			.getAbsolutePath().toString();
+			.getAbsolutePath();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 				path.mkdirs();
 			}
 			File file = new File(path, fileName);
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				mAvatarUri = Uri.fromFile(file);
 			} else {
 				mAvatarUri = FileProvider.getUriForFile(application,
@@ -160,7 +160,7 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 			images.mkdirs();
 		}
 		File f = new File(images, "crop_" + fileName);
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			mCropUri = Uri.fromFile(f);
 		} else {
 			mCropUri = FileProvider.getUriForFile(application,
@@ -201,8 +201,7 @@ public class HeaderSettingActivity extends Activity implements View.OnClickListe
 			photo = ImageHelper.compressImage(photo);
 			Bitmap roundBitmap = ImageHelper.toRoundBitmap(photo);
 			saveMyBitmap(roundBitmap);
-			// -1 is Activity.RESULT_OK.
-			setResult(-1, picdata);
+			setResult(RESULT_OK, picdata);
 			finish();
 		}
 	}

@@ -19,6 +19,7 @@ import com.alravia.watch.R;
 import com.syvitra.BaseActivity;
 import com.syvitra.adapter.TimeField;
 import com.syvitra.ble.BlueToothService;
+import com.syvitra.ble.CmdKeyValue;
 import com.syvitra.db.entity.LongSitEntity;
 import com.syvitra.unit.PickerView;
 import com.syvitra.unit.WeekDialog;
@@ -58,7 +59,7 @@ public class LongSitActivity extends BaseActivity implements
 	 */
 	private int isOpen = 0;
 	private ImageButton submit, back_btn, longOpenbtn;
-	List<String> hourData = new ArrayList<String>(), minData = new ArrayList<String>();
+	List<String> hourData = new ArrayList<String>(), endHourData = new ArrayList<String>();
 	private String[] weekArray;
 	/**
 	 * One flag per day, 1 for selected. It is saved as a comma-joined list and read back the same
@@ -114,7 +115,7 @@ public class LongSitActivity extends BaseActivity implements
 			} else {
 				str = i + "";
 			}
-			minData.add(str);
+			endHourData.add(str);
 		}
 		startWV = (WheelView) findViewById(R.id.start_wv);
 		endWV = (WheelView) findViewById(R.id.end_wv);
@@ -122,7 +123,7 @@ public class LongSitActivity extends BaseActivity implements
 				new ArrayWheelAdapter<String>((ArrayList) hourData, hourData
 						.size()), R.id.start_wv);
 		endWV.setAdapter(
-				new ArrayWheelAdapter<String>((ArrayList) minData, minData
+				new ArrayWheelAdapter<String>((ArrayList) endHourData, endHourData
 						.size()), R.id.end_wv);
 		startWV.setOnItemSelectedListener(this);
 		endWV.setOnItemSelectedListener(this);
@@ -246,7 +247,7 @@ public class LongSitActivity extends BaseActivity implements
 			if (isOpen == 0&&field.repeat<=0) {
 				Toast.makeText(this,getResources().getString(R.string.setting_not_finish), 50)
 						.show();
-			}else if(Integer.parseInt(minData.get(end).split(":")[0])<=Integer.parseInt(hourData.get(start).split(":")[0])){
+			}else if(Integer.parseInt(endHourData.get(end).split(":")[0])<=Integer.parseInt(hourData.get(start).split(":")[0])){
 				Toast.makeText(context,getResources().getString(R.string.end_time_greater_start_time)+Integer.parseInt(hourData.get(start).split(":")[0]), Toast.LENGTH_LONG).show();
 				break;
 			} else {
@@ -257,7 +258,7 @@ public class LongSitActivity extends BaseActivity implements
 					break;
 				}
 				application.editLongSitStart((byte) Integer.parseInt(hourData.get(start).split(":")[0]));
-				application.editLongSitEnd((byte) Integer.parseInt(minData.get(end).split(":")[0]));
+				application.editLongSitEnd((byte) Integer.parseInt(endHourData.get(end).split(":")[0]));
 				longEntity.setDays(weekDays);
 				longEntity.setEnd(application.getLongSitEnd());
 				longEntity.setStart(application.getLongSitStart());
@@ -275,17 +276,16 @@ public class LongSitActivity extends BaseActivity implements
 					
 					}
 				}
-				String weeks = bufr.toString();
-				application.editLongSitWeekDays(weeks);
-				application.editLongSitSteps((byte) steps);
+				application.editLongSitWeekDays(bufr.toString());
+				application.editLongSitSteps(steps);
 				application.editLongSitReapte((byte) field.getRepeat());
 				String t = long_time_v.getText().toString();
 				// t is not null here, so only the empty check matters. Non-numeric text would
 				// throw in the else branch.
 				if (t.equals("") || t == null) {
-					longEntity.setSit((byte) time);
+					longEntity.setSit(time);
 					application
-							.editLongSitTime((byte) time);
+							.editLongSitTime(time);
 				} else {
 					longEntity.setSit((byte) (Integer.parseInt(t)));
 					application.editLongSitTime((byte) Integer.parseInt(t));
@@ -391,7 +391,7 @@ public class LongSitActivity extends BaseActivity implements
 
 		// Action code 37 tells the receiver of "AskAction" that this is a long-sit setting,
 		// carried in "long_sit".
-		askIntent.putExtra("action_key", 37);
+		askIntent.putExtra("action_key", CmdKeyValue.AskAction.long_notic);
 		askIntent.putExtra("long_sit", entity);
 		sendBroadcast(askIntent);
 	}

@@ -151,7 +151,7 @@ public class NoticActivity extends BaseActivity {
      */
     private void getBatteryLevel() {
         Intent batteryIntent = new Intent("AskAction");
-        batteryIntent.putExtra("action_key", 50);
+        batteryIntent.putExtra("action_key", CmdKeyValue.AskAction.battery_level);
         sendBroadcast(batteryIntent);
     }
 
@@ -178,11 +178,11 @@ public class NoticActivity extends BaseActivity {
                 // Key 36 is sent when turning the lost alert off and 35 when turning it on. The
                 // button and stored state flip before the broadcast goes out.
                 if (lost_btn.isSelected()) {
-                    lostIntent.putExtra("action_key", 36);
+                    lostIntent.putExtra("action_key", CmdKeyValue.AskAction.lost_notic_disable);
                     lost_btn.setSelected(false);
                     application.editLost_notice(false);
                 } else {
-                    lostIntent.putExtra("action_key", 35);
+                    lostIntent.putExtra("action_key", CmdKeyValue.AskAction.lost_notic_enable);
                     lost_btn.setSelected(true);
                     application.editLost_notice(true);
                 }
@@ -228,7 +228,7 @@ public class NoticActivity extends BaseActivity {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 7:
+            case CmdKeyValue.MessageID.battery_msg:
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     int level = bundle.getInt("battery_key");
@@ -245,7 +245,7 @@ public class NoticActivity extends BaseActivity {
         // 100 gives 0.
         int angle = (int) ((100 - level) * 3.6);
         circle.redraw(angle);
-        battery_v.setText("" + String.valueOf(level) + "%");
+        battery_v.setText(level + "%");
         // Also publishes the shown level to the shared static state.
         CmdKeyValue.BLE.battery_level = level;
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -144,7 +143,7 @@ public class PushSettingActivity extends BaseActivity {
     protected void onResume() {
     	super.onResume();
     	// Notification listener access exists only from API 18, so older devices skip the prompt.
-    	if (Build.VERSION.SDK_INT >= 18) {  
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {  
         	if (!isNotificationListenerActived()) {
         		showNotifiListnerPrompt();
         	}
@@ -174,10 +173,8 @@ public class PushSettingActivity extends BaseActivity {
                 PackageManager.GET_UNINSTALLED_PACKAGES);
         for (ApplicationInfo info : applicationInfos) {
             AppInfo appInfo = new AppInfo();
-            Drawable app_icon = info.loadIcon(pm);
-            appInfo.setApp_icon(app_icon);
-            String app_name = info.loadLabel(pm).toString();
-            appInfo.setApp_name(app_name);
+            appInfo.setApp_icon(info.loadIcon(pm));
+            appInfo.setApp_name(info.loadLabel(pm).toString());
             String packagename = info.packageName.trim();
             // Leaves this app itself out of the list.
             if(!getPackageName().equals(packagename)) {

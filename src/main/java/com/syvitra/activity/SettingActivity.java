@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity implements
 		// Sends the request as an "AskAction" broadcast with action_key 53; this activity reads no
 		// direct reply.
 		Intent intent = new Intent("AskAction");
-		intent.putExtra("action_key", 53);
+		intent.putExtra("action_key", CmdKeyValue.AskAction.firmware);
 		sendBroadcast(intent);
 	}
 
@@ -440,7 +440,7 @@ public class SettingActivity extends BaseActivity implements
 				Intent otaIntent = new Intent("AskAction");
 				// The DFU scan does not start here; it waits for message 8 in handleMessage to say
 				// whether the watch accepted.
-				otaIntent.putExtra("action_key", 49);
+				otaIntent.putExtra("action_key", CmdKeyValue.AskAction.system_ota);
 				sendBroadcast(otaIntent);
 				diag.dismiss();
 			}
@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity implements
 		// Message 8 carries "ota_key" and a "toothDevice" parcelable. It arms the timeout,
 		// prepares DfuManager with this activity as its callbacks, waits one second and then
 		// scans.
-		case 8:
+		case CmdKeyValue.MessageID.system_ota:
 			Log.e(TAG, ">>>>CmdKeyValue.MessageID.system_ota");
 			Bundle bundle = msg.getData();
 			if (null != bundle) {
@@ -703,7 +703,7 @@ public class SettingActivity extends BaseActivity implements
 						application.editBonded(false);
 						Intent unbond = new Intent();
 						unbond.setAction("AskAction");
-						unbond.putExtra("action_key", 16);
+						unbond.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
 						sendBroadcast(unbond);
 						CmdKeyValue.BLE.isRun = false;
 						BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE); 

@@ -251,9 +251,8 @@ public class SportActivity extends BaseActivity{
 			case day_changed:
 				getCurSportData(day_index);
 				break;
-			// Case 3 is the same value as circle_msg and redraws the ring with the current step
-			// count.
-			case 3:
+			// Redraws the ring with the current step count.
+			case circle_msg:
 				circle.update(msteps, 10);
 				break;
 			case sync:
@@ -357,7 +356,7 @@ public class SportActivity extends BaseActivity{
 		switch (msg.what) {
 		// Incoming data with what 2 caches the latest totals in CmdKeyValue, which sport_data uses
 		// when no entity arrives.
-		case 2:
+		case CmdKeyValue.MessageID.sport_msg:
 			SportEntity sport = (SportEntity) msg.getData().getSerializable("sport_data");
 			if(sport != null){
 				CmdKeyValue.sport_steps = sport.getSteps();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alravia.watch.R;
 import com.syvitra.LouisApplication;
+import com.syvitra.ble.CmdKeyValue;
 import com.syvitra.db.SmaDao;
 import com.syvitra.db.entity.AimEntity;
 import com.syvitra.db.entity.UserEntity;
@@ -181,7 +182,7 @@ public class SportAimActivity extends Activity implements CircularSeekBarPion.On
 			Intent intent = new Intent("AskAction");
 			// Other components receive the new goal through the "AskAction" broadcast with action
 			// code 39.
-			intent.putExtra("action_key", 39);
+			intent.putExtra("action_key", CmdKeyValue.AskAction.step_aim);
 			intent.putExtra("steps",steps);
 			sendBroadcast(intent);
 			

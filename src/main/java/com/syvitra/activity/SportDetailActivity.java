@@ -71,11 +71,11 @@ public class SportDetailActivity extends BaseActivity {
 						// dis_num and carlor_num are both divided by 1000 for display, so the
 						// stored values are taken as metres and as thousandths of the displayed
 						// calorie unit.
-						distance.setText(fnum.format((float) dis_num / 1000f)
+						distance.setText(fnum.format(dis_num / 1000f)
 								+ " " + getResources().getString(R.string.distance_unit));
 					} else {
 						distance.setText(fnum
-								.format(convertToMile((float) dis_num / 1000f))
+								.format(convertToMile(dis_num / 1000f))
 								+ " " + getResources().getString(R.string.distance_mile));
 					}
 					steps.setText(String.valueOf(step_num) + " " + getResources().getString(R.string.step_unit));

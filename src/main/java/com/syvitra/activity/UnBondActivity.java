@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alravia.watch.R;
 import com.syvitra.BaseActivity;
+import com.syvitra.ble.CmdKeyValue;
 import com.syvitra.db.SmaDao;
 
 /**
@@ -102,7 +103,7 @@ private void showUnbondDialog(){
 				// The broadcast with action "AskAction" and "action_key" 16 is the unbind request;
 				// 16 is also the reply code handled in handleMessage.
 				sent_intent.setAction("AskAction");
-				sent_intent.putExtra("action_key", 16);
+				sent_intent.putExtra("action_key", CmdKeyValue.AskAction.unbond_action);
 				sendBroadcast(sent_intent);
 				// Local reset runs right after the broadcast, without waiting for the case 16
 				// reply.
@@ -121,7 +122,7 @@ private void showUnbondDialog(){
 		
 		switch(msg.what){
 			// unbind succeeded
-			case 16:
+			case CmdKeyValue.MessageID.unbond:
 				unbond_status.setImageResource(R.drawable.unbond_btn);
 				application.editFirstLogin(true);
 				break;

@@ -412,10 +412,10 @@ private void setDefaultWeightAndHeight() {
  
     /**
      * 英寸转为厘米
-     * @param feet
+     * @param inch
      */
-    private double convertToCm(float feet){
-        return Math.round(feet*2.54);
+    private double convertToCm(float inch){
+        return Math.round(inch*2.54);
     }
      
     /**
