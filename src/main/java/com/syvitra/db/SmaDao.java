@@ -531,9 +531,8 @@ public class SmaDao {
 	     Date dt = calendar.getTime();
 	     DateFormat ft = 
 	     new SimpleDateFormat ("yyyy-MM-dd");
-	     String fallSleep_date = ft.format(dt);
 	     
-	     return fallSleep_date;
+	     return ft.format(dt);
 	}
 	
 	/**
@@ -601,7 +600,7 @@ public class SmaDao {
 		String fallSleep_date = getCurDate(day_index-1);
 		//获取入睡时间
 		Cursor scursor = db.query("sleep", null, "user_account= ? and sleep_type= ? and time_type= ? and ((sleep_date = ? ) or (sleep_date = ? and action_time< 300 ))", 
-				new String[]{userAccount, String.valueOf(1), String.valueOf(1), String.valueOf(fallSleep_date), dtString}, null,null,"sleep_date,action_time desc");
+				new String[]{userAccount, String.valueOf(1), String.valueOf(1), fallSleep_date, dtString}, null,null,"sleep_date,action_time desc");
 
 		if(scursor != null && scursor.getCount() > 0){
 			scursor.moveToFirst();
@@ -914,9 +913,7 @@ public class SmaDao {
 		values.put("day", clock.getDay());
 		values.put("repeat", clock.getRepeat());
 
-		  int rowAffect = resolver.update(Sma.Clock.CONTENT_URI, values, "clock_id= ? ", new String[]{String.valueOf(_id)});
- 
-		return rowAffect ;
+		return resolver.update(Sma.Clock.CONTENT_URI, values, "clock_id= ? ", new String[]{String.valueOf(_id)});
 	}
 	
 	/**
@@ -926,8 +923,7 @@ public class SmaDao {
 	 */
 	public int delClock(long id){
 		ContentResolver resolver = mContext.getContentResolver();
-		int rowAffect = resolver.delete(Sma.Clock.CONTENT_URI, "clock_id = ? ", new String[]{String.valueOf(id)});
-		return rowAffect;
+		return resolver.delete(Sma.Clock.CONTENT_URI, "clock_id = ? ", new String[]{String.valueOf(id)});
 	}
 	
 	/**
@@ -936,8 +932,7 @@ public class SmaDao {
 	 */
 	public int delAllClocks(String userAccount){
 		ContentResolver resolver = mContext.getContentResolver();
-		int rowAffect = resolver.delete(Sma.Clock.CONTENT_URI, "user_account = ? ", new String[]{userAccount});
-		return rowAffect;
+		return resolver.delete(Sma.Clock.CONTENT_URI, "user_account = ? ", new String[]{userAccount});
 	}
 	    
 	/**
@@ -952,9 +947,9 @@ public class SmaDao {
 	}
 
 	public void updateHeaderIcon(String url, String userAccount) {
-		DataBaseHelper db = DataBaseHelper.getDataHelperInstance(mContext);
+		DataBaseHelper myDbHelper = DataBaseHelper.getDataHelperInstance(mContext);
 		String sql = "update users set header_url = ? where user_account = ?";
-		db.getWritableDatabase().execSQL(sql, new Object[]{url, userAccount});
+		myDbHelper.getWritableDatabase().execSQL(sql, new Object[]{url, userAccount});
 	}
 	
 }
