@@ -65,7 +65,7 @@ public class ClockAdapter extends BaseAdapter{
 	 */
 	HoldView mHoldView;
 	@Override
-	public View getView(final int position, View v, ViewGroup arg2) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		if(v==null){
 			mHoldView=new HoldView();
 			v=LinearLayout.inflate(context, R.layout.clock_item_layout, null);

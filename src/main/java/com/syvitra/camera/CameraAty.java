@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.alravia.watch.R;
 import com.syvitra.BaseActivity;
+import com.syvitra.ble.CmdKeyValue;
 import com.syvitra.unit.FileHelper;
 
 import java.io.FileOutputStream;
@@ -65,7 +66,7 @@ public class CameraAty extends BaseActivity implements SurfaceHolder.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (msg.what == 5) {
+		if (msg.what == CmdKeyValue.MessageID.contral_msg) {
 			takePicture();
 		}
 		return super.handleMessage(msg);

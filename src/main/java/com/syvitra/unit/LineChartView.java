@@ -109,11 +109,11 @@ public class LineChartView extends View {
 			// Labels run from six days ago through today, starting one slot in from the y axis.
 			for (int h = -6; h <= 0; h++) {
 				String day = getCurDate(h);
-				float size = cPaint.measureText(String.valueOf(day));
+				float size = cPaint.measureText(day);
 				canvas.drawLine(xOffset * (w + 1) + margin_left, height
 						- yOffset + 5, xOffset * (w + 1) + margin_left, height
 						- yOffset - 5, myPaint);
-				canvas.drawText(String.valueOf(day), xOffset * (w + 1)
+				canvas.drawText(day, xOffset * (w + 1)
 						+ margin_left - size / 2f, height + 35 - yOffset - 5,
 						cPaint);
 				w++;
@@ -122,11 +122,11 @@ public class LineChartView extends View {
 			int t = 0;
 			for (int h = -9; h <= 0; h++) {
 				String day = getCurDate(h);
-				float size = cPaint.measureText(String.valueOf(day));
+				float size = cPaint.measureText(day);
 				canvas.drawLine(xOffset * (t + 1) + margin_left, height
 						- yOffset + 5, xOffset * (t + 1) + margin_left, height
 						- yOffset - 5, myPaint);
-				canvas.drawText(String.valueOf(day), xOffset * (t + 1)
+				canvas.drawText(day, xOffset * (t + 1)
 						+ margin_left - size / 2f, height + 35 - yOffset,
 						cPaint);
 				t++;
@@ -163,7 +163,7 @@ public class LineChartView extends View {
 					cPaint);
 		}
 		String km = mcontext.getResources().getString(R.string.thousand_step);
-		float kmsize = cPaint.measureText(String.valueOf(km));
+		float kmsize = cPaint.measureText(km);
 		canvas.drawText(km, margin_left - kmsize - 2, height - yOffset - yIndex
 				* 6 + yIndex * 2 / 5, cPaint);
 
@@ -172,7 +172,7 @@ public class LineChartView extends View {
 
 		// maxOffset is computed here but not read afterwards.
 		if ((max_steps / YLength) > 0)
-			maxOffset = (int) max_steps / YLength;
+			maxOffset = max_steps / YLength;
 		if (mlist == null)
 			return;
 		if (mlist.size() <= 0)
@@ -204,7 +204,7 @@ public class LineChartView extends View {
 			if (data_type == today_type) {
 				if (pre_steps > 0) {
 					// Integer division puts hours 2k and 2k+1 at the same x position.
-					int startX = (int) (xOffset * (h / 2) + margin_left);
+					int startX = xOffset * (h / 2) + margin_left;
 					// A point at max_steps reaches YLength above the axis. Zero-step points are
 					// skipped, so lines only join non-zero points.
 					int startY = height - yOffset + 5 - YLength * pre_steps
@@ -223,7 +223,7 @@ public class LineChartView extends View {
 				if (len <= 1)
 					return;
 				if ((data_type == tenDay_type) && pre_steps > 0) {
-					int startX = (int) (xOffset * (day_index + 1) + margin_left);
+					int startX = xOffset * (day_index + 1) + margin_left;
 					int startY = height - yOffset + 5 - YLength * pre_steps
 							/ max_steps;
 					canvas.drawCircle(startX, startY, 5, myPaint);
@@ -235,7 +235,7 @@ public class LineChartView extends View {
 					tenTemp++;
 				}
 				if ((data_type == week_type) && pre_steps > 0) {
-					int startX = (int) (xOffset * (day_index + 1) + margin_left);
+					int startX = xOffset * (day_index + 1) + margin_left;
 					int startY = height - yOffset + 5 - YLength * pre_steps
 							/ max_steps;
 					canvas.drawCircle(startX, startY, 5, myPaint);

@@ -120,7 +120,7 @@ public class WeekDialog extends Dialog implements View.OnClickListener {
 	private class ItemListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View v, int position,
-				long arg3) {
+				long id) {
 			// Flips the row's current selected state through the adapter, which owns the checked
 			// state.
 			ImageButton check_btn = (ImageButton) v
