@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Notices, long-sit, alarms, message alert, unbond and the friend-match answer (jobs 8-11, 16, 19, 26). */
+/** Notices, long-sit, alarms, message alert, unbond and the friend-match answer. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
 	private LouisApplication app;

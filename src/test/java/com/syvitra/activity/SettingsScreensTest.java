@@ -89,7 +89,6 @@ public class SettingsScreensTest {
 		}
 	}
 
-	// Job 12
 	@Test
 	public void settingsShowsTheStateAndOpensItsScreens() throws Exception {
 		app.editNickName("Ann");
@@ -135,7 +134,6 @@ public class SettingsScreensTest {
 		assertOpens(UnBondActivity.class, setting, R.id.unbond_watch);
 	}
 
-	// Job 13
 	@Test
 	@Config(shadows = PhoneMediaStore.class)
 	public void pictureIsCroppedRoundedSavedAndShownInSettings() throws Exception {
@@ -200,7 +198,6 @@ public class SettingsScreensTest {
 		assertEquals(300, shown.getWidth());
 	}
 
-	// Job 14
 	@Test
 	public void firstLoginShowsTheDefaultsOfGenderAndUnitAndSaves() {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
@@ -251,7 +248,6 @@ public class SettingsScreensTest {
 		assertEquals("69.0", text(info, R.id.high));
 	}
 
-	// Job 15
 	@Test
 	public void listsInstalledAppsWithAStoredCheckboxAndPromptsForNotificationAccess() {
 		install("com.example.chat", "Chat", 0);
@@ -298,7 +294,7 @@ public class SettingsScreensTest {
 		assertNotNull(row(list, "Mail"));
 	}
 
-	// Job 17, through the watch stand-in and the service the screen starts
+	// Through the watch stand-in and the service the screen starts
 	@Test
 	@Config(shadows = WatchLinkTest.PhoneSleep.class)
 	public void bondsTheChosenWatchAndReturnsToTheMainScreen() {
@@ -337,7 +333,6 @@ public class SettingsScreensTest {
 		assertTrue(result.isFinishing());
 	}
 
-	// Job 23
 	@Test
 	public void cameraTakesAPictureOnTheShutterAndOnTheWatchKey() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -354,7 +349,6 @@ public class SettingsScreensTest {
 		assertEquals(2, images.listFiles().length);
 	}
 
-	// Job 24
 	@Test
 	public void aboutShowsTheVersionAndGoesBack() throws Exception {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class,

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The main screen, its sport and sleep tabs and the screens they open (jobs 1 to 7). */
+/** The main screen, its sport and sleep tabs and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class SportSleepScreensTest {
 

@@ -57,7 +57,7 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
- * The watch link (issue 3): BlueToothService against the watch stand-in, each job through the
+ * The watch link: BlueToothService against the watch stand-in, each job through the
  * service's own threads, receivers and parser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** The content provider (job 25) and the SmaDao rules the screens rest on. */
+/** The content provider and the SmaDao rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Bundle;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the firmware upload of DfuManager against a stand-in of the watch's bootloader. */
+/** The firmware upload of DfuManager against a stand-in of the watch's bootloader. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuManagerTest {
 
@@ -132,7 +131,7 @@ public class DfuManagerTest {
 		assertTrue(watch.activated);
 		assertEquals(screen.getString(R.string.upgrade__complete_upgrade), ShadowToast.getTextOfLatestToast());
 		assertEquals(screen.getString(R.string.upgrade__outapp_title),
-				shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(0, DfuManager.getDFUManager(screen).getFileSize());
 	}
 
