@@ -127,15 +127,15 @@ public interface SwatchManager {
 	
 	/**
 	 * longsit
-	 * @param week
-	 * @param beginHour
-	 * @param beginTime
-	 * @param endHour
-	 * @param interval
-	 * @param endTime
-	 * @param enable
+	 * @param days
+	 * @param end
+	 * @param start
+	 * @param sit
+	 * @param steps
+	 * @param open
+	 * @param repeate
 	 */
-	public void longsit(int[] week,byte beginHour,byte beginTime,byte endHour,int interval,byte endTime,byte enable);
+	public void longsit(int[] days,byte end,byte start,byte sit,int steps,byte open,byte repeate);
 	
 	/**
 	 * OTADFU
