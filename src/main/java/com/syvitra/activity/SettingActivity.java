@@ -647,7 +647,7 @@ public class SettingActivity extends BaseActivity implements
 		// Only codes 1 (file error) and 2 (write error) are handled; any other code shows nothing
 		// and leaves the progress dialog open.
 		switch (error) {
-		case 1:
+		case DfuManager.ERROR_FILE:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -661,7 +661,7 @@ public class SettingActivity extends BaseActivity implements
 			});
 			closeProgressBar();
 			break;
-		case 2:
+		case DfuManager.ERROR_WRITE:
 			runOnUiThread(new Runnable() {
 
 				@Override
